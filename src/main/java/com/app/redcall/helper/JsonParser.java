@@ -30,14 +30,15 @@ public class JsonParser {
 	 * @throws Exception
 	 */
 	public int getErorCode(String response) throws Exception{
-		// The response must parse as JSON. The method returns CODE when present and -1 when it is
-		// absent.
+		// NetworkConnection's failure strings are checked before the parse, as they are not JSON.
+		// Otherwise the response must parse as JSON, and the method returns CODE when present and
+		// -1 when it is absent.
+		if(response.equalsIgnoreCase("UnKnownHostException") || response.equalsIgnoreCase("IOException"))
+			return 102;
 		JSONObject responseJson = new JSONObject(response);
 		
 		if( responseJson.has("CODE"))
 			return responseJson.getInt("CODE");
-		else if(response.equalsIgnoreCase("UnKnownHostException") || response.equalsIgnoreCase("IOException"))
-			return 102;
 		else
 			return -1;
 	}
