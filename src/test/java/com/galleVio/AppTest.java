@@ -1,0 +1,118 @@
+package com.galleVio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.redcall.prefrences.GalleVioPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * What the job tests share: the stub backend started in-process with the app pointed at it, and
+ * ways to start screens, wait for background work and read what the user is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		// the app's singletons outlive a test's application: each test starts with none
+		for (Class<?> type : new Class<?>[] { com.app.redcall.prefrences.GalleVioPreferences.class,
+				com.app.redcall.database.DatabaseHelper.class, com.app.redcall.broadcast.CustomPhoneStateListener.class }) {
+			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+				if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		server = new StubServer(0).start();
+		System.setProperty("gallevio.server", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("gallevio.server");
+	}
+
+	protected GalleVioPreferences prefs() {
+		return GalleVioPreferences.getGalleVioPrefInstance(RuntimeEnvironment.getApplication());
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper until the condition holds (background calls finish on their own threads). */
+	protected void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until a toast with that text shows (BaseActivity shows the app's messages as toasts). */
+	protected void awaitToast(final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the popup (DialogUIHelper's dialog) shows that text. */
+	protected void awaitPopup(final Activity activity, final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				TextView tv = dialog == null ? null : (TextView) dialog.findViewById(R.id.recordingSendPopupTv);
+				return tv != null && text.equals(tv.getText().toString());
+			}
+		});
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+}
