@@ -617,7 +617,7 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
         /** Initialize the content of the dialog for ok button */
         Button okBtn = (Button) dialog.findViewById(R.id.dialogPasswordResetBtn);
         okBtn.setText(getString(R.string.yes));
-        GalleVioHelper.setTypeFace(this, (TextView) findViewById(R.id.dialogPasswordAlertHeader), 1);
+        GalleVioHelper.setTypeFace(this, (TextView) dialog.findViewById(R.id.dialogPasswordAlertHeader), 1);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

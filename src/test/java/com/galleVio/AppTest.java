@@ -44,6 +44,9 @@ public abstract class AppTest {
 				}
 			}
 		}
+		// the device's id, which every call sends as device_key
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		server = new StubServer(0).start();
 		System.setProperty("gallevio.server", server.url());
 	}
