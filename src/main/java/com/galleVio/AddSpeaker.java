@@ -211,6 +211,7 @@ public class AddSpeaker extends BaseAuthClass implements SearchSpeakerAsynctask.
 					searchList.get(selPos).setButtonStatus(1);
 				else if(searchList.get(selPos).getButtonStatus()==12)
 					searchList.get(selPos).setButtonStatus(2);
+				adapter.notifyDataSetChanged();
 				if (errorCode == 400){
 					showError(message);
 				}

@@ -135,9 +135,11 @@ public class OtherUserProfile extends BaseAuthClass implements
 		@Override
 		public void onClick(View v) {
 			// Both controls are turned off so a second request cannot start while one is running.
-			// The add and block callbacks turn them back on.
-			tvBlock.setEnabled(false);
-			btnAdd.setEnabled(false);
+			// The add and block callbacks turn them back on; offline nothing starts, so they stay on.
+			if (CheckConnection.isConnection(OtherUserProfile.this)) {
+				tvBlock.setEnabled(false);
+				btnAdd.setEnabled(false);
+			}
 			if (userBean.getButtonStatus() == 1) {
 				if (CheckConnection.isConnection(OtherUserProfile.this)) {
 					btnAdd.setText(getString(R.string.addingToContacts));
@@ -191,8 +193,10 @@ public class OtherUserProfile extends BaseAuthClass implements
 		public void onClick(View v) {
 			tvBlock.setVisibility(View.GONE);
 			btnBlock.setSelected(false);
-			tvBlock.setEnabled(false);
-			btnAdd.setEnabled(false);
+			if (CheckConnection.isConnection(OtherUserProfile.this)) {
+				tvBlock.setEnabled(false);
+				btnAdd.setEnabled(false);
+			}
 
 			// Statuses 1 and 2 both send "block", and 3 sends an empty action, which unblocks.
 			// Status 4 starts no request.

@@ -61,6 +61,29 @@ public abstract class AppTest {
 		return GalleVioPreferences.getGalleVioPrefInstance(RuntimeEnvironment.getApplication());
 	}
 
+	/** Stores a signed-in user as a login does. */
+	protected void signIn(StubServer.User user) throws Exception {
+		prefs().setUserId(user.id);
+		prefs().setUserFname(user.fname);
+		prefs().setUserLname(user.lname);
+		prefs().setUserEmail(user.email);
+		prefs().setUserProfileStatus(user.profileStatus == 1);
+		prefs().setOuthKey(server.sessionKey(user.id));
+		prefs().isOnAuthFailedDialogVisible(true);
+	}
+
+	/** Takes the device's network away. */
+	protected void offline() {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	/** The row that a list shows for a position, bound by its adapter. */
+	protected View row(android.widget.ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	protected <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.app.redcall.helper.GalleVioHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The login screen from the app's start, without the server: J0b, the checks of J1, J3. */
@@ -36,8 +32,7 @@ public class LoginScreenTest extends AppTest {
 		awaitToast(activity.getString(R.string.minPasswordLength));
 		assertEquals("", text(activity, R.id.loginPasswordEt));
 
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+		offline();
 		type(activity, R.id.loginPasswordEt, "password1");
 		click(activity, R.id.loginSigninBtn);
 		awaitToast(activity.getString(R.string.internetIssue));
