@@ -31,6 +31,8 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
 	protected StubServer server;
+	/** The controller of the activity started last. */
+	protected ActivityController<?> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -40,6 +42,9 @@ public abstract class AppTest {
 			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
 				if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);
+					if (field.get(null) instanceof com.app.redcall.database.DatabaseHelper) {
+						((com.app.redcall.database.DatabaseHelper) field.get(null)).close();
+					}
 					field.set(null, null);
 				}
 			}
@@ -90,6 +95,7 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		this.controller = controller;
 		return controller.get();
 	}
 

@@ -349,13 +349,11 @@ public class SpeakerFragment extends Fragment implements GetSpeakersListener,
 			userList.addAll(dbHelper.fetchSpeakerList(pref.getUserId()));
 		}
 		if (adapter != null) {
-			if (userList.size() > 0) {
-				Collections.sort(userList);
-				rowList.clear();
-				rowList.addAll(GalleVioHelper.getListOfOneRowBean(userList, 2));
-				adapter.notifyDataSetChanged();
-				manageSearchBarVisibility();
-			}
+			Collections.sort(userList);
+			rowList.clear();
+			rowList.addAll(GalleVioHelper.getListOfOneRowBean(userList, 2));
+			adapter.notifyDataSetChanged();
+			manageSearchBarVisibility();
 		} else if (userList.size() > 0) {
 			Collections.sort(userList);
 			rowList = GalleVioHelper.getListOfOneRowBean(userList, 2);
