@@ -1,0 +1,232 @@
+package com.galleVio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+import it.sephiroth.android.library.widget.HListView;
+import stubserver.StubServer;
+
+/** Groups and requests of the audience tab: J17-J26. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GroupsTest extends AppTest {
+
+	private StubServer.User alice, bob, carol, dave;
+	private BaseTabActivity activity;
+	private ListView list;
+
+	private void audience(boolean privateProfile, String... groups) throws Exception {
+		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
+		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
+		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
+		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
+		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
+			server.call(follower.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		}
+		alice.profileStatus = privateProfile ? 1 : 0;
+		for (String group : groups) {
+			long id = server.call(alice.id, "/group", null, "group_name", group, "mode", "create").getJSONArray("VALUE").getJSONObject(0).getLong("id");
+			server.call(alice.id, "/grouporgan", null, "gid", "" + id, "resource_id", bob.id + "," + dave.id, "mode", "manage", "group_owner", "" + alice.id);
+		}
+		signIn(alice);
+		activity = start(BaseTabActivity.class);
+		list = (ListView) activity.findViewById(R.id.contactsAudienceList);
+		await(() -> !names().isEmpty());
+	}
+
+	private HListView strip() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			HListView strip = (HListView) list.getChildAt(i).findViewById(R.id.inflateAudienceFirstHorList);
+			if (strip != null) {
+				return strip;
+			}
+		}
+		return null;
+	}
+
+	private String tiles() {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; strip().getItemView(i) != null; i++) {
+			names.append(((TextView) strip().getItemView(i).findViewById(R.id.inflateGroupNameTv)).getText()).append(';');
+		}
+		return names.toString();
+	}
+
+	private String names() {
+		StringBuilder names = new StringBuilder();
+		for (int i = 2; i < list.getAdapter().getCount() - 1; i++) {
+			View row = row(list, i);
+			if (row.findViewById(R.id.inflateASObjects).getVisibility() != View.VISIBLE) {
+				continue;
+			}
+			for (int id : new int[] { R.id.inflateASObj1Name, R.id.inflateASObj2Name, R.id.inflateASObj3Name, R.id.inflateASObj4Name }) {
+				TextView name = (TextView) row.findViewById(id);
+				if (name.getVisibility() == View.VISIBLE) {
+					names.append(name.getText()).append(';');
+				}
+			}
+		}
+		return names.toString();
+	}
+
+	private String header() {
+		return ((TextView) row(list, 2).findViewById(R.id.inflateASHeader)).getText().toString();
+	}
+
+	private Dialog nameDialog(String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.dialogForgotEmailEt)).setText(name);
+		dialog.findViewById(R.id.dialogForgotOkBtn).performClick();
+		return dialog;
+	}
+
+	private Set<Long> members(String group) {
+		return server.groupsOf(alice.id).get(group);
+	}
+
+	@Test
+	public void aGroupsTileShowsItsMembers() throws Exception {
+		audience(false, "Friends");
+		await(() -> tiles().equals("All;Friends;New group;"));
+		strip().getItemView(1).performClick();
+		assertEquals("Friends", header());
+		assertEquals("Bob Jones;Dave Miller;", names());
+		strip().getItemView(0).performClick();
+		assertEquals("Bob Jones;Carol Jonas;Dave Miller;", names());
+	}
+
+	@Test
+	public void theLastTileCreatesAGroup() throws Exception {
+		audience(false);
+		await(() -> tiles().equals("All;New group;"));
+		strip().getItemView(1).performClick();
+		nameDialog(" ");
+		awaitToast(activity.getString(R.string.groupNameInvalid));
+		strip().getItemView(1).performClick();
+		nameDialog("Family");
+		await(() -> tiles().equals("All;Family;New group;"));
+		assertTrue(server.groupsOf(alice.id).containsKey("Family"));
+	}
+
+	@Test
+	public void renameAndDeleteByLongPress() throws Exception {
+		audience(false, "Friends");
+		await(() -> tiles().equals("All;Friends;New group;"));
+		strip().getItemView(1).performClick();
+		strip().getItemView(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupNameBtn).performClick();
+		nameDialog("Friends");
+		awaitToast(activity.getString(R.string.groupNameNotChanged));
+		strip().getItemView(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupNameBtn).performClick();
+		nameDialog("Old friends");
+		await(() -> tiles().equals("All;Old friends;New group;"));
+		assertTrue(server.groupsOf(alice.id).containsKey("Old friends"));
+
+		strip().getItemView(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupDeleteBtn).performClick();
+		await(() -> tiles().equals("All;New group;"));
+		assertTrue(server.groupsOf(alice.id).isEmpty());
+		assertEquals(activity.getString(R.string.all), header());
+	}
+
+	@Test
+	public void aGroupsPictureIsChanged() throws Exception {
+		audience(false, "Friends");
+		await(() -> tiles().equals("All;Friends;New group;"));
+		strip().getItemView(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupPictureBtn).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		Shadows.shadowOf(chooser).clickOnItem(1);
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://media/external/images/2");
+		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadow.receiveResult(crop, Shadows.shadowOf(cropper).getResultCode(), Shadows.shadowOf(cropper).getResultIntent());
+		await(() -> server.groupImage(alice.id, "Friends").endsWith(".jpg"));
+		await(() -> ((android.widget.ImageView) strip().getItemView(1).findViewById(R.id.inflateGroupImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+	}
+
+	@Test
+	public void addAndRemoveMembers() throws Exception {
+		audience(false, "Friends");
+		await(() -> tiles().equals("All;Friends;New group;"));
+		strip().getItemView(1).performClick();
+		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
+		assertEquals("Carol Jonas;", names());
+		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
+		awaitToast(activity.getString(R.string.noMemberSelected));
+
+		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
+		row(list, 3).findViewById(R.id.inflateASObj1Image).performClick();
+		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
+		await(() -> members("Friends").size() == 3);
+		await(() -> names().equals("Bob Jones;Carol Jonas;Dave Miller;") && header().equals("Friends"));
+
+		row(list, 2).findViewById(R.id.inflateASMinus).performClick();
+		row(list, 3).findViewById(R.id.inflateASObj1Image).performClick();
+		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
+		await(() -> members("Friends").equals(new LinkedHashSet<Long>(Arrays.asList(carol.id, dave.id))));
+		await(() -> names().equals("Carol Jonas;Dave Miller;"));
+	}
+
+	@Test
+	public void requestsAreAcceptedOrRejected() throws Exception {
+		audience(true);
+		StubServer.User erin = server.addUser("Erin", "Brown", "erin@mail.example", "password1", false);
+		StubServer.User fred = server.addUser("Fred", "White", "fred@mail.example", "password1", false);
+		server.call(erin.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		server.call(fred.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		click(activity, R.id.contactAudienceBtn);
+		click(activity, R.id.contactSpeakerBtn);
+		click(activity, R.id.contactAudienceBtn);
+		await(() -> "2".equals(text(activity, R.id.contactRequestCount)));
+		click(activity, R.id.contactNotificationBtn);
+		ListView requests = (ListView) activity.findViewById(R.id.requestList);
+		await(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 2);
+		row(requests, 0).findViewById(R.id.inflateRequestAcceptBtn).performClick();
+		await(() -> "0".equals(server.followStatus(erin.id, alice.id)));
+		list = (ListView) activity.findViewById(R.id.contactsAudienceList);
+		await(() -> names().contains("Erin Brown;"));
+		row(requests, 0).findViewById(R.id.inflateRequestRejectBtn).performClick();
+		awaitToast(activity.getString(R.string.requestRejected));
+		assertEquals("", server.followStatus(fred.id, alice.id));
+
+		click(activity, R.id.contactNotificationBtn);
+		click(activity, R.id.contactNotificationBtn);
+		awaitToast(activity.getString(R.string.noPendingRequest));
+	}
+}
