@@ -52,6 +52,8 @@ public abstract class AppTest {
 		// the device's id, which every call sends as device_key
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		// and its SD card
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		server = new StubServer(0).start();
 		System.setProperty("gallevio.server", server.url());
 	}
@@ -145,6 +147,8 @@ public abstract class AppTest {
 	protected void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue(view.performClick());
+		// the second run lays out what the first one changed
+		ShadowLooper.idleMainLooper();
 		ShadowLooper.idleMainLooper();
 	}
 }
