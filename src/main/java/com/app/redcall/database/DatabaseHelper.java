@@ -605,6 +605,8 @@ public ArrayList<UserBean> getAllExceptGroupUser(GroupBean group) {
             gallevio.setGallevioStatus(bean.getGallevioStatus());
             gallevio.setGallevioUrl(bean.getGallevioUrl());
             gallevio.setGallevioDate(bean.getGallevioDate());
+            gallevio.setGallevioPathSdCard(bean.getGallevioPathSdCard());
+            gallevio.setDownloadedStatus(bean.getDownloadedStatus());
             gallevioDao.update(gallevio);
         } else {
             gallevioDao.create(bean);
@@ -621,7 +623,7 @@ public ArrayList<UserBean> getAllExceptGroupUser(GroupBean group) {
             queryBuilder.where().eq("id", bean.getId()).and().eq("myUserId", bean.getMyUserId());
             GallevioBean gallevio = queryBuilder.queryForFirst();
             if (gallevio != null) {
-                gallevioDao.delete(bean);
+                gallevioDao.delete(gallevio);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -20,14 +20,14 @@ import java.net.URL;
 public class DownloadHelper {
 
 	/**
-	 * On success the bean gets the file's path and DOWNLOADED. Without external storage it gets
-	 * CANNOT_DOWNLOAD and no path; when the download fails it keeps its status and gets no path.
-	 * Never throws; returns the bean it was given.
+	 * On success the bean gets the file's path and DOWNLOADED. Without external storage, or when
+	 * the download fails, it gets CANNOT_DOWNLOAD and no path. Never throws; returns the bean it
+	 * was given.
 	 */
 	public static GallevioBean DownloadFile(Context context, GallevioBean gallevio) {
+		gallevio.setGallevioPathSdCard(null);
+		gallevio.setDownloadedStatus(RedcallConstants.DOWNLOAD_STATUS.CANNOT_DOWNLOAD);
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			gallevio.setGallevioPathSdCard(null);
-			gallevio.setDownloadedStatus(RedcallConstants.DOWNLOAD_STATUS.CANNOT_DOWNLOAD);
 			return gallevio;
 		}
 		File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.folder_name));
@@ -48,7 +48,6 @@ public class DownloadHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			file.delete();
-			gallevio.setGallevioPathSdCard(null);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
