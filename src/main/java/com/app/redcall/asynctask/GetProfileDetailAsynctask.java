@@ -55,7 +55,8 @@ public class GetProfileDetailAsynctask {
 
 					errorCode = parsing.getErorCode(response);
 
-					if (errorCode == 200);
+					if (errorCode == 200)
+						user = parsing.getUserData(response);
 
 					else if (errorCode == 400) {
 						errorString = parsing.getErorString(response);
