@@ -79,6 +79,34 @@ public abstract class AppTest {
 		prefs().isOnAuthFailedDialogVisible(true);
 	}
 
+	/** The follower follows (or asks to follow) the other user on the server. */
+	protected void follow(StubServer.User follower, StubServer.User followed) throws Exception {
+		server.call(follower.id, "/membership", null, "resource_id", "" + followed.id, "mode", "join");
+	}
+
+	/**
+	 * Answers the open image chooser with "gallery", the gallery with a photo and runs the crop
+	 * screen the activity then starts, handing its result back.
+	 */
+	protected void pickPhoto(Activity activity) throws Exception {
+		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+		photo.eraseColor(android.graphics.Color.BLUE);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/1");
+		org.robolectric.Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertTrue(eu.janmuller.android.simplecropimage.CropImage.class.getName().equals(crop.getComponent().getClassName()));
+		Activity cropper = Robolectric.buildActivity(eu.janmuller.android.simplecropimage.CropImage.class, crop).setup().get();
+		org.robolectric.shadows.ShadowActivity cropped = org.robolectric.Shadows.shadowOf(cropper);
+		shadow.receiveResult(crop, cropped.getResultCode(), cropped.getResultIntent());
+	}
+
 	/** Takes the device's network away. */
 	protected void offline() {
 		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -1,7 +1,6 @@
 package com.galleVio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.app.redcall.beans.UserBean;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -30,11 +28,11 @@ public class ContactsTest extends AppTest {
 		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
 		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
 		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			server.call(follower.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+			follow(follower, alice);
 		}
-		server.call(alice.id, "/membership", null, "resource_id", "" + bob.id, "mode", "join");
-		server.call(bob.id, "/membership", null, "resource_id", "" + carol.id, "mode", "join");
-		server.call(bob.id, "/membership", null, "resource_id", "" + dave.id, "mode", "join");
+		follow(alice, bob);
+		follow(bob, carol);
+		follow(bob, dave);
 		signIn(alice);
 		return start(BaseTabActivity.class);
 	}

@@ -3,32 +3,19 @@ package com.galleVio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import eu.janmuller.android.simplecropimage.CropImage;
 import it.sephiroth.android.library.widget.HListView;
 import stubserver.StubServer;
 
@@ -46,7 +33,7 @@ public class GroupsTest extends AppTest {
 		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
 		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
 		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			server.call(follower.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+			follow(follower, alice);
 		}
 		alice.profileStatus = privateProfile ? 1 : 0;
 		for (String group : groups) {
@@ -162,20 +149,7 @@ public class GroupsTest extends AppTest {
 		await(() -> tiles().equals("All;Friends;New group;"));
 		strip().getItemView(1).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupPictureBtn).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		Shadows.shadowOf(chooser).clickOnItem(1);
-		ShadowActivity shadow = Shadows.shadowOf(activity);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://media/external/images/2");
-		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		shadow.receiveResult(crop, Shadows.shadowOf(cropper).getResultCode(), Shadows.shadowOf(cropper).getResultIntent());
+		pickPhoto(activity);
 		await(() -> server.groupImage(alice.id, "Friends").endsWith(".jpg"));
 		await(() -> ((android.widget.ImageView) strip().getItemView(1).findViewById(R.id.inflateGroupImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 	}
@@ -208,8 +182,8 @@ public class GroupsTest extends AppTest {
 		audience(true);
 		StubServer.User erin = server.addUser("Erin", "Brown", "erin@mail.example", "password1", false);
 		StubServer.User fred = server.addUser("Fred", "White", "fred@mail.example", "password1", false);
-		server.call(erin.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
-		server.call(fred.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		follow(erin, alice);
+		follow(fred, alice);
 		click(activity, R.id.contactAudienceBtn);
 		click(activity, R.id.contactSpeakerBtn);
 		click(activity, R.id.contactAudienceBtn);

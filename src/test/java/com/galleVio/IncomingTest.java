@@ -48,7 +48,7 @@ public class IncomingTest extends AppTest {
 	private void push(boolean logsSyncedFirst) throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
 		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		server.call(alice.id, "/membership", null, "resource_id", "" + bob.id, "mode", "join");
+		follow(alice, bob);
 		message = server.call(bob.id, "/gallevio", new byte[] { 1, 2, 3, 4 }, "resource_id", "" + alice.id).getJSONObject("VALUE").getLong("gallevio");
 		signIn(alice);
 		// Bob is one of Alice's speakers, as the speakers sync stores him

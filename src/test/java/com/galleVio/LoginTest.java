@@ -73,7 +73,7 @@ public class LoginTest extends AppTest {
 	public void storedUserSkipsToTheMainScreen() throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", true);
 		StubServer.User bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		server.call(bob.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		follow(bob, alice);
 		prefs().setUserId(alice.id);
 		prefs().setUserProfileStatus(true);
 		prefs().setOuthKey(server.sessionKey(alice.id));

@@ -25,8 +25,8 @@ public class LogsTest extends AppTest {
 	private ListView logs() throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
 		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		server.call(alice.id, "/membership", null, "resource_id", "" + bob.id, "mode", "join");
-		server.call(bob.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		follow(alice, bob);
+		follow(bob, alice);
 		missed = server.call(bob.id, "/gallevio", new byte[] { 1 }, "resource_id", "" + alice.id).getJSONObject("VALUE").getLong("gallevio");
 		played = server.call(bob.id, "/gallevio", new byte[] { 2 }, "resource_id", "" + alice.id).getJSONObject("VALUE").getLong("gallevio");
 		server.call(alice.id, "/gallevio/put", null, "id", "" + played, "resource_id", "" + bob.id, "status", "0");

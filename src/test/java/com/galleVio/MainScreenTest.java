@@ -1,7 +1,6 @@
 package com.galleVio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -53,7 +52,7 @@ public class MainScreenTest extends AppTest {
 	public void missedBadgeCountsAndClearsOnLogs() throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
 		StubServer.User bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		server.call(alice.id, "/membership", null, "resource_id", "" + bob.id, "mode", "join");
+		follow(alice, bob);
 		for (int i = 0; i < 2; i++) {
 			server.call(bob.id, "/gallevio", new byte[] { 1, 2, 3 }, "resource_id", "" + alice.id);
 		}

@@ -105,7 +105,7 @@ public class PeopleTest extends AppTest {
 	public void profileShowsTheServersDataAndFollows() throws Exception {
 		people();
 		server.call(bob.id, "/profile", null, "gallevio_fname", "Bob", "gallevio_lname", "Jones", "biography", "Sings", "gallevio_username", "bobby");
-		server.call(carol.id, "/membership", null, "resource_id", "" + bob.id, "mode", "join");
+		follow(carol, bob);
 		OtherUserProfile activity = profileOf(bob);
 		assertEquals("Bob Jones", text(activity, R.id.profileNameTv));
 		assertEquals("Sings", text(activity, R.id.otheruserBioTv));
@@ -134,7 +134,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void blockAndUnblockFromTheProfile() throws Exception {
 		people();
-		server.call(bob.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+		follow(bob, alice);
 		OtherUserProfile activity = profileOf(bob);
 		click(activity, R.id.otherUserBlockBtn);
 		click(activity, R.id.otherUserBlockTv);

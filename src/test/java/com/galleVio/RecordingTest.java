@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.app.redcall.beans.GallevioBean;
@@ -18,7 +17,6 @@ import com.app.redcall.fragments.RecordingFragmentOne;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,7 +71,7 @@ public class RecordingTest extends AppTest {
 		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
 		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
 		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			server.call(follower.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+			follow(follower, alice);
 		}
 		signIn(alice);
 		microphone();
@@ -114,7 +112,7 @@ public class RecordingTest extends AppTest {
 		awaitPopup(activity, activity.getString(R.string.gallevioSentFailed));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			server.call(follower.id, "/membership", null, "resource_id", "" + alice.id, "mode", "join");
+			follow(follower, alice);
 		}
 		click(activity, R.id.recordingSend);
 		awaitPopup(activity, activity.getString(R.string.gallevioSent));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 
@@ -17,17 +14,12 @@ import com.app.redcall.network.NetworkConnection;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import eu.janmuller.android.simplecropimage.CropImage;
 import stubserver.StubServer;
 
 /** The settings screen from the logs tab: J45, J54-J57. */
@@ -78,19 +70,7 @@ public class SettingsTest extends AppTest {
 		((CheckBox) activity.findViewById(R.id.settingsPrivateCb)).setChecked(true);
 
 		click(activity, R.id.settingsPicIv);
-		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity shadow = Shadows.shadowOf(activity);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.GREEN);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://media/external/images/3");
-		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		shadow.receiveResult(crop, Shadows.shadowOf(cropper).getResultCode(), Shadows.shadowOf(cropper).getResultIntent());
+		pickPhoto(activity);
 
 		click(activity, R.id.settingsSaveBtn);
 		awaitToast(activity.getString(R.string.profileSaved));

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,18 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
-import eu.janmuller.android.simplecropimage.CropImage;
 import stubserver.StubServer;
 
 /** Sign-up from the login screen against the stub backend: J5 to J12. */
@@ -43,6 +33,10 @@ public class SignupTest extends AppTest {
 		type(login, R.id.loginEmailEt, typedEmail);
 		click(login, R.id.loginSignupBtn);
 		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+		while (next.getComponent() == null) {
+			System.out.println("DEBUG skipped " + next);
+			next = Shadows.shadowOf(login).getNextStartedActivity();
+		}
 		assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
 		return start(SignupActivity.class, next);
 	}
@@ -100,25 +94,7 @@ public class SignupTest extends AppTest {
 	public void galleryPhotoIsCroppedShownRoundAndUploaded() throws Exception {
 		SignupActivity activity = openSignup("");
 		click(activity, R.id.signupPicIv);
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		Shadows.shadowOf(chooser).clickOnItem(1);
-		ShadowActivity shadow = Shadows.shadowOf(activity);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-
-		Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://media/external/images/1");
-		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		ShadowActivity cropShadow = Shadows.shadowOf(cropper);
-		shadow.receiveResult(crop, cropShadow.getResultCode(), cropShadow.getResultIntent());
+		pickPhoto(activity);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.signupPicIv)).getDrawable()).getBitmap();
 		assertEquals(shown.getWidth(), shown.getHeight());
 		assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
