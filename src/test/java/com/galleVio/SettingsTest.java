@@ -91,6 +91,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void anUnreachableServerReadsAsNoInternet() throws Exception {
+		ActivitySettings activity = settings();
+		server.stop();
+		click(activity, R.id.settingsSaveBtn);
+		awaitToast(activity.getString(R.string.internetIssue));
+	}
+
+	@Test
 	public void logOutEndsTheSession() throws Exception {
 		ActivitySettings activity = settings();
 		String key = prefs().getOuthKey();
