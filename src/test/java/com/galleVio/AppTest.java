@@ -31,6 +31,7 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
 	protected StubServer server;
+	protected StubServer.User alice, bob, carol, dave;
 	/** The controller of the activity started last. */
 	protected ActivityController<?> controller;
 
@@ -77,6 +78,17 @@ public abstract class AppTest {
 		prefs().setUserProfileStatus(user.profileStatus == 1);
 		prefs().setOuthKey(server.sessionKey(user.id));
 		prefs().isOnAuthFailedDialogVisible(true);
+	}
+
+	/** Alice (public) with Bob, Carol and Dave on the server, the three following her. */
+	protected void aliceAndHerAudience() throws Exception {
+		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
+		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
+		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
+		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
+		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
+			follow(follower, alice);
+		}
 	}
 
 	/** The follower follows (or asks to follow) the other user on the server. */

@@ -15,21 +15,12 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 
 import it.sephiroth.android.library.widget.HListView;
-import stubserver.StubServer;
 
 /** The contacts tab: audience, speakers and suggestions: J15, J16, J27, J28, J29, J30. */
 public class ContactsTest extends AppTest {
 
-	private StubServer.User alice, bob, carol, dave;
-
 	private BaseTabActivity main() throws Exception {
-		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
-		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
-		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
-		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			follow(follower, alice);
-		}
+		aliceAndHerAudience();
 		follow(alice, bob);
 		follow(bob, carol);
 		follow(bob, dave);

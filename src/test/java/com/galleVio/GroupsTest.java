@@ -23,18 +23,11 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest extends AppTest {
 
-	private StubServer.User alice, bob, carol, dave;
 	private BaseTabActivity activity;
 	private ListView list;
 
 	private void audience(boolean privateProfile, String... groups) throws Exception {
-		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
-		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
-		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
-		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			follow(follower, alice);
-		}
+		aliceAndHerAudience();
 		alice.profileStatus = privateProfile ? 1 : 0;
 		for (String group : groups) {
 			long id = server.call(alice.id, "/group", null, "group_name", group, "mode", "create").getJSONArray("VALUE").getJSONObject(0).getLong("id");

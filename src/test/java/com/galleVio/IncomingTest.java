@@ -30,12 +30,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
-
 /** Receiving a message by push and playing it: J46-J53. */
 public class IncomingTest extends AppTest {
 
-	private StubServer.User alice, bob;
 	private long message;
 	private int missedBroadcast;
 	private MediaPlayer player;

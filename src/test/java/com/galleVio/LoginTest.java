@@ -15,12 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
-
 /** Logging in against the stub backend: J1, J2, J4, J0. */
 public class LoginTest extends AppTest {
-
-	private StubServer.User alice;
 
 	private LoginActivity logIn(String email, String password) {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", true);
@@ -72,7 +68,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void storedUserSkipsToTheMainScreen() throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", true);
-		StubServer.User bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
+		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
 		follow(bob, alice);
 		prefs().setUserId(alice.id);
 		prefs().setUserProfileStatus(true);

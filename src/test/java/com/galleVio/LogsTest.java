@@ -13,12 +13,9 @@ import com.app.redcall.beans.GallevioBean;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-import stubserver.StubServer;
-
 /** The logs tab: J43, J44. */
 public class LogsTest extends AppTest {
 
-	private StubServer.User alice, bob;
 	private BaseTabActivity activity;
 	private long missed, played, sent;
 

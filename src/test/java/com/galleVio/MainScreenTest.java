@@ -17,12 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** The main screen: J13, J14. */
 public class MainScreenTest extends AppTest {
-
-	private StubServer.User alice;
 
 	private BaseTabActivity main(boolean fromNotification) throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
@@ -51,7 +47,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void missedBadgeCountsAndClearsOnLogs() throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
-		StubServer.User bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
+		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
 		follow(alice, bob);
 		for (int i = 0; i < 2; i++) {
 			server.call(bob.id, "/gallevio", new byte[] { 1, 2, 3 }, "resource_id", "" + alice.id);

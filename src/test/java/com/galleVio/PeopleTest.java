@@ -27,8 +27,6 @@ import stubserver.StubServer;
 /** Add speaker, other user's profile, blocked people, change password, session expired: J31-J39, J58. */
 public class PeopleTest extends AppTest {
 
-	private StubServer.User alice, bob, carol;
-
 	private void people() throws Exception {
 		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
 		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);

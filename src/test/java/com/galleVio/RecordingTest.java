@@ -34,7 +34,6 @@ import stubserver.StubServer;
 /** The recording tab: J40, J41, J42 and the missing external storage. */
 public class RecordingTest extends AppTest {
 
-	private StubServer.User alice, bob, carol, dave;
 	private BaseTabActivity activity;
 	private File take;
 
@@ -66,13 +65,7 @@ public class RecordingTest extends AppTest {
 	}
 
 	private void recordingTab() throws Exception {
-		alice = server.addUser("Alice", "Smith", "alice@mail.example", "password1", false);
-		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
-		carol = server.addUser("Carol", "Jonas", "carol@mail.example", "password1", false);
-		dave = server.addUser("Dave", "Miller", "dave@mail.example", "password1", false);
-		for (StubServer.User follower : new StubServer.User[] { bob, carol, dave }) {
-			follow(follower, alice);
-		}
+		aliceAndHerAudience();
 		signIn(alice);
 		microphone();
 		take = new File(Environment.getExternalStorageDirectory(), "GalleVio/gallevio.mp3");

@@ -26,7 +26,6 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
 
-	private StubServer.User alice;
 	private BaseTabActivity main;
 
 	private ActivitySettings settings() throws Exception {
@@ -129,7 +128,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void linkingTwitterReachesTheServerAndTheListAnswersIt() throws Exception {
 		ActivitySettings activity = settings();
-		StubServer.User bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
+		bob = server.addUser("Bob", "Jones", "bob@mail.example", "password1", false);
 		server.call(bob.id, "/twitter", null, "uid", "" + bob.id, "twitter_id", "2002", "twitter_token", "t", "twitter_secret", "s");
 		System.setProperty("twitter.account", "1001,alice_tw,Alice Smith");
 		try {

@@ -22,8 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 /** Sign-up from the login screen against the stub backend: J5 to J12. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignupTest extends AppTest {
@@ -65,7 +63,7 @@ public class SignupTest extends AppTest {
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityHelp.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("from", false));
-		StubServer.User alice = server.userByEmail("alice@mail.example");
+		alice = server.userByEmail("alice@mail.example");
 		assertEquals(1, alice.profileStatus);
 		assertEquals(alice.id, prefs().getUserId());
 		assertEquals(server.sessionKey(alice.id), prefs().getOuthKey());
