@@ -15,10 +15,6 @@ public class TwitterBean {
 		this.id = id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getScreenName() {
 		return screenName;
 	}

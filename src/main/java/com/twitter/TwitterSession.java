@@ -30,10 +30,6 @@ public class TwitterSession {
 		prefs.edit().remove(TOKEN).remove(SECRET).remove(USERNAME).commit();
 	}
 
-	public String getUsername() {
-		return prefs.getString(USERNAME, "");
-	}
-
 	/** The stored token, or null when no account is signed in. */
 	public AccessToken getAccessToken() {
 		String token = prefs.getString(TOKEN, null);
