@@ -430,7 +430,7 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 						overlayLayout.setVisibility(View.VISIBLE);
 						LoginActivity.this.dialog = DialogUIHelper.showDialog(LoginActivity.this, getString(R.string.forgotPasswordSending), RedcallConstants.BUTTON_POPUP.NONE, LoginActivity.this,false);
 						LoginActivity.this.dialog.show();
-						new ForgotpasswordAsynctask(LoginActivity.this).execute(email);
+						new ForgotpasswordAsynctask(LoginActivity.this).execute(email.trim());
 					} else {
 						errorMessage = getString(R.string.internetIssue);
 						showError();

@@ -198,8 +198,7 @@ public class OtherUserProfile extends BaseAuthClass implements
 				btnAdd.setEnabled(false);
 			}
 
-			// Statuses 1 and 2 both send "block", and 3 sends an empty action, which unblocks.
-			// Status 4 starts no request.
+			// Statuses 1, 2 and 4 send "block", and 3 sends an empty action, which unblocks.
 			if (userBean.getButtonStatus() == 1) {
 				if (CheckConnection.isConnection(OtherUserProfile.this)) {
 					new BlockAsynctask(OtherUserProfile.this).execute(
@@ -208,7 +207,8 @@ public class OtherUserProfile extends BaseAuthClass implements
 					errorMessage = getString(R.string.internetIssue);
 					showError();
 				}
-			} else if (userBean.getButtonStatus() == 2) {
+			} else if (userBean.getButtonStatus() == 2
+					|| userBean.getButtonStatus() == 4) {
 				if (CheckConnection.isConnection(OtherUserProfile.this)) {
 					new BlockAsynctask(OtherUserProfile.this).execute(
 							userBean.getId(), "block");

@@ -48,7 +48,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void wrongPasswordOffersAResetThatSendsTheForgotRequest() throws Exception {
-		LoginActivity activity = logIn("alice@mail.example", "password2");
+		LoginActivity activity = logIn("alice@mail.example ", "password2");
 		awaitPopup(activity, "The password is wrong");
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Dialog reset = ShadowDialog.getLatestDialog();

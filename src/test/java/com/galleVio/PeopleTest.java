@@ -145,6 +145,15 @@ public class PeopleTest extends AppTest {
 		assertFalse(server.isBlocked(alice.id, bob.id));
 		activity.onBackPressed();
 		assertEquals(1, Shadows.shadowOf(activity).getResultIntent().getIntExtra("result", -1));
+
+		OtherUserProfile pending = profileOf(carol);
+		click(pending, R.id.otherUserAddBtn);
+		await(() -> "1".equals(server.followStatus(alice.id, carol.id)));
+		await(() -> pending.findViewById(R.id.otherUserAddBtn).isEnabled());
+		click(pending, R.id.otherUserBlockBtn);
+		click(pending, R.id.otherUserBlockTv);
+		await(() -> server.isBlocked(alice.id, carol.id));
+		assertEquals("", server.followStatus(alice.id, carol.id));
 	}
 
 	@Test
