@@ -60,7 +60,11 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// background calls that a test left running finish in it, not in the next test
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
 		server.stop();
 		System.clearProperty("gallevio.server");
 	}
