@@ -1,6 +1,7 @@
 package com.galleVio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -114,7 +115,9 @@ public class ContactsTest extends AppTest {
 	public void tappingAUserOpensTheProfile() throws Exception {
 		BaseTabActivity activity = main();
 		ListView list = audience(activity);
-		row(list, 3).findViewById(R.id.inflateASObj2Image).performClick();
+		View picture = list.getChildAt(3).findViewById(R.id.inflateASObj2Image);
+		assertTrue(picture.getGlobalVisibleRect(new android.graphics.Rect()));
+		picture.performClick();
 		Intent profile = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(OtherUserProfile.class.getName(), profile.getComponent().getClassName());
 		assertEquals(carol.id, ((UserBean) profile.getSerializableExtra("profile")).getId());

@@ -181,9 +181,12 @@ public class GroupsTest extends AppTest {
 		click(activity, R.id.contactSpeakerBtn);
 		click(activity, R.id.contactAudienceBtn);
 		await(() -> "2".equals(text(activity, R.id.contactRequestCount)));
+		assertTrue(activity.findViewById(R.id.contactRequestCount).getWidth() > 0);
 		click(activity, R.id.contactNotificationBtn);
 		ListView requests = (ListView) activity.findViewById(R.id.requestList);
 		await(() -> requests.getAdapter() != null && requests.getAdapter().getCount() == 2);
+		View reject = requests.getChildAt(0).findViewById(R.id.inflateRequestRejectBtn);
+		assertTrue(reject.getWidth() > 0 && reject.getRight() <= requests.getWidth());
 		row(requests, 0).findViewById(R.id.inflateRequestAcceptBtn).performClick();
 		await(() -> "0".equals(server.followStatus(erin.id, alice.id)));
 		list = (ListView) activity.findViewById(R.id.contactsAudienceList);

@@ -157,7 +157,9 @@ public class RecordingTest extends AppTest {
 		click(activity, R.id.recordingCancel);
 		assertTrue(screen() instanceof RecordingFragmentOne);
 
-		click(activity, R.id.recordingNext);
+		activity.findViewById(R.id.recordingNext).performClick();
+		activity.getSupportFragmentManager().findFragmentByTag("recording").getChildFragmentManager().executePendingTransactions();
+		assertFalse(activity.findViewById(R.id.stop).isShown());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(screen() instanceof RecordingFragment);
 		Thread.sleep(500);

@@ -58,6 +58,7 @@ public class SignupTest extends AppTest {
 		SignupActivity activity = openSignup("");
 		fill(activity, "Alice", "alice@mail.example", "password");
 		click(activity, R.id.signupCbtv);
+		assertTrue(activity.findViewById(R.id.signupBtn).getHeight() > 0);
 		click(activity, R.id.signupBtn);
 		await(activity::isFinishing);
 		Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
