@@ -154,6 +154,8 @@ public class GroupsTest extends AppTest {
 		strip().getItemView(1).performClick();
 		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
 		assertEquals("Carol Jonas;", names());
+		// the words are those of the done and cancel art, with no "+" or "-" over them
+		assertEquals("", ((TextView) row(list, 2).findViewById(R.id.inflateASPlus)).getText().toString() + ((TextView) row(list, 2).findViewById(R.id.inflateASMinus)).getText());
 		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
 		awaitToast(activity.getString(R.string.noMemberSelected));
 
