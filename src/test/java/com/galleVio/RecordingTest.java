@@ -152,6 +152,7 @@ public class RecordingTest extends AppTest {
 		click(activity, R.id.recordingPlayBtn);
 		MediaPlayer player = players[0];
 		assertTrue(player.isPlaying());
+		assertEquals("", text(activity, R.id.recordingPlayBtn));
 		click(activity, R.id.recordingPlayBtn);
 		assertFalse(player.isPlaying());
 		click(activity, R.id.recordingCancel);
