@@ -2,6 +2,7 @@ package com.galleVio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -178,5 +179,9 @@ public class RecordingTest extends AppTest {
 		click(activity, R.id.recordingNext);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.noStorage), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+		// the countdown ends with no file to record to: no crash, so no crash report mailed
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(500);
+		assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -30,11 +30,7 @@ public class SignupTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.loginEmailEt, typedEmail);
 		click(login, R.id.loginSignupBtn);
-		// the screen started for sign-up (an implicit intent seen once on a shared sandbox is passed over)
-		Intent next;
-		do {
-			next = Shadows.shadowOf(login).getNextStartedActivity();
-		} while (next.getComponent() == null);
+		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
 		assertEquals(SignupActivity.class.getName(), next.getComponent().getClassName());
 		return start(SignupActivity.class, next);
 	}

@@ -27,8 +27,9 @@ public class RecMicToMp3 {
 		this.sampleRate = sampleRate;
 	}
 
+	/** Records nothing without a path (no external storage). */
 	public synchronized void start() {
-		if (recording) {
+		if (recording || path == null) {
 			return;
 		}
 		recording = true;
