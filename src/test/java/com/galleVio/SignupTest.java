@@ -107,6 +107,7 @@ public class SignupTest extends AppTest {
 			SignupActivity activity = openSignup("");
 			click(activity, R.id.signupTwitterBtnLay);
 			await(() -> "alice_tw".equals(text(activity, R.id.signupTwitterTv)));
+			assertTrue(activity.findViewById(R.id.signupTwitterValidationIv).getWidth() > 0);
 			fill(activity, "Alice", "alice@mail.example", "password");
 			click(activity, R.id.signupBtn);
 			await(activity::isFinishing);
