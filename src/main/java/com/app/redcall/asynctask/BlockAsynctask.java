@@ -50,7 +50,7 @@ public class BlockAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL
-			String URl = "http://dev.api.example/segment";
+			String URl = "https://dev.api.example/segment";
 
 			// JSON Format
 

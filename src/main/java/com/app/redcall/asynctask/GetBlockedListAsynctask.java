@@ -48,7 +48,7 @@ public class GetBlockedListAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL; pages hold 36 entries each
-			String URl = "http://dev.api.example/segment/get" + "?" + "uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&"
+			String URl = "https://dev.api.example/segment/get" + "?" + "uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&"
 					+ "device_key=" + GalleVioHelper.getDeviceId(context) + "&" + "gallevio_key="
 					+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&offset=" + (pagenum - 1) * 36;
 

@@ -43,7 +43,7 @@ public class GetMissedLogsCountAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL
-			String URl = "http://dev.api.example/gallevio/get" + "?" + "gallevio_key=" + GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&"
+			String URl = "https://dev.api.example/gallevio/get" + "?" + "gallevio_key=" + GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&"
 					+ "device_key=" + GalleVioHelper.getDeviceId(context) + "&" + "uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&"
 					+ "mode=missed" + "&" + "start_time=" + GalleVioPreferences.getGalleVioPrefInstance(context).getLogsClientState();
 

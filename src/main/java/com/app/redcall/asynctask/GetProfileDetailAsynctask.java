@@ -44,7 +44,7 @@ public class GetProfileDetailAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL
-			String URl = "http://dev.api.example/profile/get" + "?" + "uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&"
+			String URl = "https://dev.api.example/profile/get" + "?" + "uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&"
 					+ "gallevio_key=" + GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&" + "device_key=" + GalleVioHelper.getDeviceId(context);
 
 			JsonParser parsing = new JsonParser();

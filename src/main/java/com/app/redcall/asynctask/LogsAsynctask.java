@@ -52,7 +52,7 @@ public class LogsAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL
-			String URl = "http://dev.api.example/gallevio/get" + "?" + "gallevio_key=" + pref.getOuthKey() + "&"
+			String URl = "https://dev.api.example/gallevio/get" + "?" + "gallevio_key=" + pref.getOuthKey() + "&"
 					+ "device_key=" + GalleVioHelper.getDeviceId(context) + "&" + "uid=" + pref.getUserId() + "&status=" + pref.getLogsClientState();
 
 			JsonParser parsing = new JsonParser();
@@ -63,8 +63,6 @@ public class LogsAsynctask {
 					errorCode = parsing.getErorCode(response);
 
 					if (errorCode == 200) {
-
-						pref.setLogsClietState(parsing.getClientStateId(response));
 
 						list = parsing.getLogsList(response, pref.getUserId());
 
@@ -80,6 +78,8 @@ public class LogsAsynctask {
 							}
 							dbHelper.saveGallevio(gallevio);
 						}
+						// stored once every entry is saved, so a failed save fetches them again
+						pref.setLogsClietState(parsing.getClientStateId(response));
 					}
 
 					else if (errorCode == 400) {

@@ -32,7 +32,7 @@ public class SendDeviceDetailsAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL
-			String URl = "http://dev.api.example/updatoken/post";
+			String URl = "https://dev.api.example/updatoken/post";
 
 			// JSON Format
 

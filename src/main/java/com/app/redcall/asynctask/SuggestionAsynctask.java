@@ -48,7 +48,7 @@ public class SuggestionAsynctask {
 		@Override
 		protected String doInBackground(String... param) {
 			// Working URL
-			String URl = "http://dev.api.example/suggest/get" + "?" + "gallevio_key=" + GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&"
+			String URl = "https://dev.api.example/suggest/get" + "?" + "gallevio_key=" + GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&"
 					+ "device_key=" + GalleVioHelper.getDeviceId(context) + "&" + "uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId();
 
 			JsonParser parsing = new JsonParser();

@@ -41,7 +41,7 @@ public class ViewUserProfileAsynctask
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String URl = "http://dev.service.example/profile/get?uid="+ GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() +"&guest="+ params[0] +"&gallevio_key="+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key=" + GalleVioHelper.getDeviceId(context);
+			String URl = "https://dev.service.example/profile/get?uid="+ GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() +"&guest="+ params[0] +"&gallevio_key="+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key=" + GalleVioHelper.getDeviceId(context);
 			JsonParser parsing = new JsonParser();
 
 			try

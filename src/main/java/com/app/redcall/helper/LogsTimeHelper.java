@@ -68,7 +68,7 @@ public class LogsTimeHelper {
 	}
 	
 	/**
-	 * Compares day-of-year in the default zone. The same day shows the time, yesterday shows
+	 * Compares day and year in the default zone. The same day shows the time, yesterday shows
 	 * "Yesterday", 2–7 days shows "N days ago", and anything older shows dd/MM/yyyy.
 	 */
 	@SuppressWarnings("deprecation")	
@@ -97,10 +97,13 @@ public class LogsTimeHelper {
 		//get today in year
 		int today = todayCal.get(Calendar.DAY_OF_YEAR);
 		
+		//years between the gallevio and today
+		int years = todayCal.get(Calendar.YEAR) - gallevioCal.get(Calendar.YEAR);
+		
 		String msg = "";
 		
 		//if day of year is today then show time
-		if(redcallday==today)
+		if(years==0 && redcallday==today)
 		{
 			
 			DateFormat inputFormat = new SimpleDateFormat("hh:mm aa");
@@ -108,7 +111,7 @@ public class LogsTimeHelper {
 
 		}
 		//if day of year is before  today then show days in words
-		else if(today>redcallday)
+		else if(years==0 && today>redcallday)
 		{
 			//if today-one day then show as 'Yeterday'
 			if(today-redcallday==1)
@@ -134,10 +137,10 @@ public class LogsTimeHelper {
 			if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0))
 			{
 				//today-one day then show as 'Yeterday'
-				if(366-redcallday + today ==1)
+				if(years==1 && 366-redcallday + today ==1)
 					msg = "Yesterday";
 				//if today-7 day then show as '7 days ago'
-				else if(366-redcallday + today <=7)
+				else if(years==1 && 366-redcallday + today <=7)
 					msg=""+(366-redcallday + today)+" days ago";
 				else
 				{
@@ -148,10 +151,10 @@ public class LogsTimeHelper {
 			else
 			{
 				//today-one day then show as 'Yeterday'
-				if(365- redcallday + today ==1)
+				if(years==1 && 365- redcallday + today ==1)
 					msg = "Yesterday";
 				//if today-7 day then show as '7 days ago'
-				else if(365- redcallday + today <=7)
+				else if(years==1 && 365- redcallday + today <=7)
 					msg=""+(365- redcallday + today)+" days ago";
 				else
 				{
@@ -163,8 +166,8 @@ public class LogsTimeHelper {
 	}
 	
 	/**
-	 * Checks whether the gallevio log is older than seven days, after shifting
-	 * its GMT time by the local zone and daylight offsets
+	 * Checks whether the gallevio log is older than seven days, by its day
+	 * in the local zone
 	 * 
 	 * @param gallevio
 	 * @return
@@ -181,15 +184,8 @@ public class LogsTimeHelper {
 			long milis = date.getTime();
 			
 			Calendar gallevioCal = Calendar.getInstance(Locale.getDefault());
-			// Both offsets are read for the current time, not for the log time.
-			int timeZone = gallevioCal.get(Calendar.ZONE_OFFSET);
-			int dtlight = gallevioCal.get(Calendar.DST_OFFSET);
 			//get the listed as milis
 			gallevioCal.setTimeInMillis(milis);
-			
-			// Shifts the parsed time by those offsets. At +05:30 with no DST this adds 19,800,000
-			// ms.
-			gallevioCal.add(Calendar.MILLISECOND, (timeZone + dtlight));
 			
 			//get today date
 			Calendar todayCal = Calendar.getInstance(Locale.getDefault());
@@ -200,14 +196,16 @@ public class LogsTimeHelper {
 			//get today in year
 			int today = todayCal.get(Calendar.DAY_OF_YEAR);
 			
+			//years between the gallevio and today
+			int years = todayCal.get(Calendar.YEAR) - gallevioCal.get(Calendar.YEAR);
 			
 			//same day is not old
-			if(redcallday==today)
+			if(years==0 && redcallday==today)
 			{
 				return false;
 			}
 			//if day of year is before  today then check the days passed
-			else if(today>redcallday)
+			else if(years==0 && today>redcallday)
 			{
 				//yesterday is not old
 				if(today-redcallday==1)
@@ -231,10 +229,10 @@ public class LogsTimeHelper {
 				if (year % 4 == 0 && (year % 100 != 0 || year % 400 == 0))
 				{
 					//yesterday is not old
-					if(366-redcallday + today ==1)
+					if(years==1 && 366-redcallday + today ==1)
 						return false;
 					//within 7 days is not old
-					else if(366-redcallday + today <=7)
+					else if(years==1 && 366-redcallday + today <=7)
 						return false;
 					else
 					{
@@ -245,10 +243,10 @@ public class LogsTimeHelper {
 				else
 				{
 					//yesterday is not old
-					if(365- redcallday + today ==1)
+					if(years==1 && 365- redcallday + today ==1)
 						return false;
 					//within 7 days is not old
-					else if(365- redcallday + today <=7)
+					else if(years==1 && 365- redcallday + today <=7)
 						return false;
 					else
 					{

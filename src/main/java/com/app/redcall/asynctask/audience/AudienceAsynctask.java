@@ -45,7 +45,7 @@ public class AudienceAsynctask {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String URl = "http://dev.service.example/audience/get?gallevio_key="
+			String URl = "https://dev.service.example/audience/get?gallevio_key="
 					+ pref.getOuthKey() + "&device_key="
 					+ GalleVioHelper.getDeviceId(context) + "&uid="
 					+ pref.getUserId() + "&status="

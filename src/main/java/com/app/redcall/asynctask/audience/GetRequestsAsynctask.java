@@ -46,7 +46,7 @@ public class GetRequestsAsynctask
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String URl = "http://dev.service.example/membership/get?gallevio_key="+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key=" + GalleVioHelper.getDeviceId(context) + "&uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId();
+			String URl = "https://dev.service.example/membership/get?gallevio_key="+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key=" + GalleVioHelper.getDeviceId(context) + "&uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId();
 			JsonParser parsing = new JsonParser();
 
 			try

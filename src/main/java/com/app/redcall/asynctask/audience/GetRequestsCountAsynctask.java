@@ -45,7 +45,7 @@ public class GetRequestsCountAsynctask
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String URl = "http://dev.service.example/membership/get?gallevio_key="+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key=" + GalleVioHelper.getDeviceId(context) + "&uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&mode=count";
+			String URl = "https://dev.service.example/membership/get?gallevio_key="+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key=" + GalleVioHelper.getDeviceId(context) + "&uid=" + GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&mode=count";
 			JsonParser parsing = new JsonParser();
 			GalleVioPreferences pref = GalleVioPreferences.getGalleVioPrefInstance(context);
 

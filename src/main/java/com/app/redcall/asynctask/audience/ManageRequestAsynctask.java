@@ -51,7 +51,7 @@ public class ManageRequestAsynctask
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String URl = "http://dev.service.example/membership/put";
+			String URl = "https://dev.service.example/membership/put";
 			JSONObject json = new JSONObject();
 			JsonParser parsing = new JsonParser();
 			

@@ -40,7 +40,7 @@ public class SendGalleVioAsynctask {
 
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.backend.example/gallevio";
+			String URl = "https://dev.backend.example/gallevio";
 			JsonParser parsing = new JsonParser();
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			GalleVioPreferences pref = GalleVioPreferences.getGalleVioPrefInstance(context);

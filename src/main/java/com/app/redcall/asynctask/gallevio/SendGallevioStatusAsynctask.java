@@ -27,7 +27,7 @@ public class SendGallevioStatusAsynctask {
 		}
 
 		protected String doInBackground(String... params) {
-			String URl = "http://dev.backend.example/gallevio/put";
+			String URl = "https://dev.backend.example/gallevio/put";
 			JSONObject json = new JSONObject();
 			GalleVioPreferences pref = GalleVioPreferences.getGalleVioPrefInstance(context);
 			try {

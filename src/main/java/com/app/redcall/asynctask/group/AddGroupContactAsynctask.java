@@ -36,7 +36,7 @@ public class AddGroupContactAsynctask {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String URl = "http://dev.api-server.example/grouporgan";
+			String URl = "https://dev.api-server.example/grouporgan";
 
 			JSONObject json = new JSONObject();		
 			JsonParser parsing = new JsonParser();

@@ -36,7 +36,7 @@ public class DeleteGroupAsynctask {
 			
 			JsonParser parsing = new JsonParser();
 			 try {
-				String URl ="http://dev.api-server.example/group/delete?"+ "gallevio_key="+GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey()+"&device_key="+GalleVioHelper.getDeviceId(context)+"&uid="+GalleVioPreferences.getGalleVioPrefInstance(context).getUserId()+"&gid="+params[0];
+				String URl ="https://dev.api-server.example/group/delete?"+ "gallevio_key="+GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey()+"&device_key="+GalleVioHelper.getDeviceId(context)+"&uid="+GalleVioPreferences.getGalleVioPrefInstance(context).getUserId()+"&gid="+params[0];
 				   String response = NetworkConnection.networkHitForGet(URl);
 
 			if (response != null) {

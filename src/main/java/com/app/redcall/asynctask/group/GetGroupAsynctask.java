@@ -45,7 +45,7 @@ public class GetGroupAsynctask {
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String URl = "http://dev.api-server.example/group/get?" + "gallevio_key="+pref.getOuthKey()+"&device_key="+GalleVioHelper.getDeviceId(context)+"&uid="+pref.getUserId()+"&status="+pref.getGroupClientState();
+			String URl = "https://dev.api-server.example/group/get?" + "gallevio_key="+pref.getOuthKey()+"&device_key="+GalleVioHelper.getDeviceId(context)+"&uid="+pref.getUserId()+"&status="+pref.getGroupClientState();
 			JsonParser parsing = new JsonParser();
 			
 			try {
@@ -53,7 +53,6 @@ public class GetGroupAsynctask {
 				if (response != null) {
 					errorCode = parsing.getErorCode(response);
 					if (errorCode == 200) {
-						pref.setGroupClietState(parsing.getClientStateId(response));
 						list = parsing.getGroupsList(response);
 						DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 						for(GroupBean bean:list){
@@ -67,6 +66,7 @@ public class GetGroupAsynctask {
 								dbHelper.deleteGroup(bean);
 							}
 						}
+						pref.setGroupClietState(parsing.getClientStateId(response));
 					} else if (errorCode == 400) {
 						errorString = parsing.getErorString(response);
 					} else if (errorCode == 102) {

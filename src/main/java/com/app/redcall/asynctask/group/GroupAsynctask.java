@@ -50,9 +50,9 @@ public class GroupAsynctask {
 			try {
 				String URl ="";
 				if(type==RedcallConstants.OPERATION_TYPE_GROUP.TYPE_CREATE_GROUP){
-					URl ="http://dev.api-server.example/group" ;
+					URl ="https://dev.api-server.example/group" ;
 				}else{
-					URl ="http://dev.api-server.example/group/put" ;
+					URl ="https://dev.api-server.example/group/put" ;
 				}
 				MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				try {

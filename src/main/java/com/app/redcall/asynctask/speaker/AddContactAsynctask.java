@@ -43,7 +43,7 @@ public class AddContactAsynctask {
 
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.backend.example/membership";
+			String URl = "https://dev.backend.example/membership";
 			JSONObject json = new JSONObject();
 			JsonParser parsing = new JsonParser();
 			try {
@@ -122,6 +122,9 @@ public class AddContactAsynctask {
 
 	public void execute(long id, String mode) {
 		this.mode = mode;
+		user = new UserBean();
+		user.setId(id);
+		user.setMyUserId(GalleVioPreferences.getGalleVioPrefInstance(context).getUserId());
 		mTask.execute(id + "", mode);
 	}
 

@@ -37,7 +37,7 @@ public class SearchSpeakerAsynctask {
 
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.backend.example/explore/get?gallevio_key="
+			String URl = "https://dev.backend.example/explore/get?gallevio_key="
 					+ GalleVioPreferences.getGalleVioPrefInstance(context).getOuthKey() + "&device_key="
 					+ GalleVioHelper.getDeviceId(context) + "&uid="
 					+ GalleVioPreferences.getGalleVioPrefInstance(context).getUserId() + "&search="

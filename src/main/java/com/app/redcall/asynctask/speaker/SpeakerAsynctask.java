@@ -40,7 +40,7 @@ public class SpeakerAsynctask {
 
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.backend.example/speaker/get?gallevio_key=" + pref.getOuthKey()
+			String URl = "https://dev.backend.example/speaker/get?gallevio_key=" + pref.getOuthKey()
 					+ "&device_key=" + GalleVioHelper.getDeviceId(context) + "&uid="
 					+ pref.getUserId() + "&status=" + pref.getSpeakerClientState();
 			JsonParser parsing = new JsonParser();

@@ -46,7 +46,7 @@ public class TwitterListAsynctask {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String URl = "http://dev.appserver.example/twitter/get?uid="
+			String URl = "https://dev.appserver.example/twitter/get?uid="
 					+ GalleVioPreferences.getGalleVioPrefInstance(context)
 							.getUserId() + "&device_key="
 					+ GalleVioHelper.getDeviceId(context) + "&gallevio_key="

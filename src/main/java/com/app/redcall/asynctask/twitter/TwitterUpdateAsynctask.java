@@ -63,7 +63,7 @@ public class TwitterUpdateAsynctask {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.appserver.example/twitter";
+			String URl = "https://dev.appserver.example/twitter";
 
 			JSONObject json = new JSONObject();
 			JsonParser parsing = new JsonParser();

@@ -40,7 +40,7 @@ public class TwitterValidationAsynctask {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String URl = "http://dev.appserver.example/signup/get?gallevio_key=YOUR_API_KEY&twitter_uid="
+			String URl = "https://dev.appserver.example/signup/get?gallevio_key=YOUR_API_KEY&twitter_uid="
 					+ params[0];
 			JsonParser parsing = new JsonParser();
 			try {

@@ -44,7 +44,7 @@ public class ChangePasswordAsynctask {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.appserver.example/forgot/put";
+			String URl = "https://dev.appserver.example/forgot/put";
 
 			JSONObject json = new JSONObject();
 			JsonParser parsing = new JsonParser();

@@ -61,7 +61,7 @@ public class EditProfileAsynctask {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String URl = "http://dev.appserver.example/profile";
+			String URl = "https://dev.appserver.example/profile";
 			JsonParser parsing = new JsonParser();
 			try {
 				MultipartEntity reqEntity = new MultipartEntity(
