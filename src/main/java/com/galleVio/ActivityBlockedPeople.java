@@ -187,6 +187,8 @@ public class ActivityBlockedPeople extends BaseAuthClass implements BlockAsyncta
 	@Override
 	public void onBlockedFetchFailed(int errorCode, String message) {
 		fetchingFlag = false;
+		// the next scroll asks for the failed page again
+		pagenum -= 1;
 		view.setVisibility(View.GONE);
 		findViewById(R.id.blockProgress).setVisibility(View.GONE);
 

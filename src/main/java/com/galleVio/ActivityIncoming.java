@@ -116,11 +116,15 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 			isFromIncoming = getIntent().getBooleanExtra("from", false);
 		}
 		final Window window = getWindow();
-		// Lets the call screen show over the lock screen and keeps it on while the screen is open.
+		// Lets the call screen show over the lock screen, turns the screen on and keeps it on while
+		// the screen is open.
 		window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		final PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "sleeplock");
+		// onCreate and onResume both acquire it, and one release frees it
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 
 		initVariables();
@@ -227,7 +231,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 		threadTimer = new Thread() {
 			public void run() {
 				if (isCalling) {
-					// The loop ends once isCalling is cleared by accept, reject or timeout. No
+					// The loop ends once isCalling is cleared by accept, reject, back or timeout. No
 					// further messages are posted after that.
 					while (isCalling) {
 						try {
@@ -249,6 +253,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 			if (ringtone.isPlaying()) {
 				ringtone.stop();
 			}
+			isCalling = false;
 		} else {
 			stopPlayer();
 		}
@@ -286,6 +291,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 						mNotificationManager.notify(GalleVioPreferences.getGalleVioPrefInstance(getApplicationContext()).getNotificationId(), mBuilder.getNotification());
 
 						updateMissedCount();
+						isCalling = false;
 						finish();
 					}
 				}
@@ -462,6 +468,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 			}
 			// gallevio status update
 			DatabaseHelper.getInstance(ActivityIncoming.this).updateGallevioStatus(gallevio);
+			stopPlayer();
 			finish();
 		}
 
@@ -519,7 +526,10 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 				setResult(Activity.RESULT_OK);
 			}
 			if (player != null) {
-				player.stop();
+				// a player that never started (still downloading, or failed to prepare) is only reset
+				if (player.isPlaying()) {
+					player.stop();
+				}
 				player.reset();
 				player.release();
 				isTimerRunning = false;
@@ -695,6 +705,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 				StorageHelper.noStorageDialog(ActivityIncoming.this);
 			} else {
 				Toast.makeText(ActivityIncoming.this, getString(R.string.downloadFailed), Toast.LENGTH_SHORT).show();
+				stopPlayer();
 				finish();
 			}
 		}

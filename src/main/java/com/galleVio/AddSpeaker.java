@@ -205,12 +205,12 @@ public class AddSpeaker extends BaseAuthClass implements SearchSpeakerAsynctask.
 	public void OnAddContactFail(int errorCode, String message, long userId) {
 		for(UserBean user: searchList){
 			if(user.getId()==userId){
-				// The rollback is applied to the row at selPos, as set by handlePositionAndError:
-				// 11 goes back to 1 and 12 goes back to 2.
-				if(searchList.get(selPos).getButtonStatus()==11)
-					searchList.get(selPos).setButtonStatus(1);
-				else if(searchList.get(selPos).getButtonStatus()==12)
-					searchList.get(selPos).setButtonStatus(2);
+				// The rollback is applied to the row of that user: 11 goes back to 1 and 12 goes
+				// back to 2.
+				if(user.getButtonStatus()==11)
+					user.setButtonStatus(1);
+				else if(user.getButtonStatus()==12)
+					user.setButtonStatus(2);
 				adapter.notifyDataSetChanged();
 				if (errorCode == 400){
 					showError(message);

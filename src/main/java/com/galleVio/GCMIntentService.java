@@ -164,12 +164,13 @@ public class GCMIntentService extends GCMBaseIntentService{
 				cal.add(Calendar.HOUR_OF_DAY,  -(timeDifferenceHour));
 				cal.add(Calendar.MINUTE,-(timeDifferenceMin));
 
-				// AM_PM is 1 for PM. Calendar.HOUR runs 0 to 11, so 12:15 PM is written as "00:15
-				// PM".
+				// AM_PM is 1 for PM. Calendar.HOUR runs 0 to 11, and its 0 is written as 12, so
+				// 12:15 PM is "12:15 PM" as the server writes it.
+				int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
 				if(cal.get(Calendar.AM_PM) == 1){
-					tempGallevio.setGallevioSentTime(pad(cal.get(Calendar.HOUR)) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "PM");
+					tempGallevio.setGallevioSentTime(pad(hour) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "PM");
 				}else{
-					tempGallevio.setGallevioSentTime(pad(cal.get(Calendar.HOUR)) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "AM");
+					tempGallevio.setGallevioSentTime(pad(hour) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "AM");
 				}
 					
 				// The notification is built before the download, so its timestamp is the arrival
@@ -232,9 +233,9 @@ public class GCMIntentService extends GCMBaseIntentService{
 							intent.putExtra("gallevio", tempGallevio);
 							intent.putExtra("from", true);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP |Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-							// This replaces the flags set above, leaving only NEW_TASK, which a
-							// service needs in order to call startActivity.
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							// NEW_TASK joins the flags above; a service needs it in order to call
+							// startActivity.
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
 					}
@@ -258,7 +259,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 						intent.putExtra("gallevio", tempGallevio);
 						intent.putExtra("from", true);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP |Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					}
 				}

@@ -263,8 +263,7 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 			if(!(password != null && password.length() > 0)){
 				errorMessage = getString(R.string.enterCredentials);
 			}else{				
-				// Minimum length is 8, counted before trimming. An 8-character value with trailing
-				// spaces passes, yet the task receives the shorter trimmed value.
+				// Minimum length is 8, counted on the password as typed, which the task receives.
 				if(password.length() < 8){
 					errorMessage = getString(R.string.minPasswordLength);
 					etPassword.setText("");
@@ -290,7 +289,7 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 				overlayLayout.setVisibility(View.VISIBLE);
 				dialog = DialogUIHelper.showDialog(LoginActivity.this, getString(R.string.loggingIn), RedcallConstants.BUTTON_POPUP.NONE, LoginActivity.this,false);
 				dialog.show();
-				new LoginAsynctask(LoginActivity.this).execute(email.trim(), password.trim());
+				new LoginAsynctask(LoginActivity.this).execute(email.trim(), password);
 			}else{
 				errorMessage = getString(R.string.internetIssue);
 				showError();
@@ -360,8 +359,8 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 		
 		Button okBtn = (Button) dialog.findViewById(R.id.dialogForgotOkBtn);
 		final EditText email_et = (EditText) dialog.findViewById(R.id.dialogForgotEmailEt);
-		// The key listener limits typed characters to letters, digits, "_", "." and "@".
-		email_et.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_.@"));
+		// The key listener limits typed characters to letters, digits, "_", ".", "-", "+" and "@".
+		email_et.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789_.-+@"));
 		email_et.setInputType(InputType.TYPE_CLASS_TEXT);
 		email_et.setTextColor(getResources().getColor(R.color.black));
 		okBtn.setOnClickListener(new View.OnClickListener() {

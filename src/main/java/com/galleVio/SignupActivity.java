@@ -234,10 +234,8 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
     private TwitterApp.TwDialogListener mTwLoginDialogListener = new TwitterApp.TwDialogListener() {
         @Override
         public void onComplete(String value) {
-            // The signup button stays disabled until a validation callback re-enables it. If
-            // createTwitterObject returns null, or getTwitterData finds no connection, no
-            // validation runs and the button stays disabled.
-            btnSignup.setEnabled(false);
+            // getTwitterData disables the signup button while the validation runs, and the
+            // validation callbacks enable it again.
             getTwitterData(createTwitterObject(mTwitter));
         }
 
@@ -290,9 +288,9 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
      * This method builds a TwitterBean from the authorized Twitter account
      */
     private TwitterBean createTwitterObject(TwitterApp mTwitter) {
-        // Returns null either when the details request gives no response, which broadcasts an
-        // error, or when the JSON lacks "name", which only logs. The bean holds the full name, the
-        // screen name and the user id as text.
+        // Returns null either when the details request gives no response or when the JSON lacks
+        // "name"; both broadcast an error. The bean holds the full name, the screen name and the
+        // user id as text.
         String name = null;
         TwitterBean twObject = null;
         name = mTwitter.getScreenName();
@@ -304,6 +302,8 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
                 twObject = new TwitterBean(json.getString("name"), name, mTwitter.getUserID() + "");
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMsg = getString(R.string.appIssue);
+                showError();
             }
         } else {
             errorMsg = getString(R.string.internetIssue);
@@ -321,6 +321,7 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
             if (CheckConnection.isConnection(this)) {
                 findViewById(R.id.signupTwitterProgress).setVisibility(View.VISIBLE);
                 findViewById(R.id.signupTwitterValidationIv).setVisibility(View.INVISIBLE);
+                btnSignup.setEnabled(false);
                 new TwitterValidationAsynctask(this).execute(twitterObject.getId());
             } else {
                 errorMsg = getString(R.string.internetIssue);
@@ -363,12 +364,14 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
                         // Some pickers return no URI, only a small bitmap in the "data" extra.
                         // Both branches leave the picture in imageFile, which is where
                         // startCropImage reads from. If anything throws, the error is logged and
-                        // cropping is never started.
+                        // shown, and cropping is never started.
                         if (data.getData() == null) {
                             Bitmap photo = (Bitmap) data.getExtras().getParcelable("data");
 
                             photo = Bitmap.createScaledBitmap(photo, photo.getWidth(), photo.getHeight(), true);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageFile));
+                            final FileOutputStream scaledImage = new FileOutputStream(imageFile);
+                            photo.compress(Bitmap.CompressFormat.JPEG, 100, scaledImage);
+                            scaledImage.close();
                         } else {
                             final InputStream imageStream = getContentResolver().openInputStream(data.getData());
                             final FileOutputStream selectedImage = new FileOutputStream(imageFile);
@@ -379,6 +382,8 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
                         startCropImage();
                     } catch (Exception e) {
                         Logger.error("error in gallery on act resut");
+                        errorMsg = getString(R.string.appIssue);
+                        showError();
                     }
                 }
                 break;
@@ -736,6 +741,8 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
             intent.putExtra("return-data", true);
             startActivityForResult(intent, 102);
         } catch (ActivityNotFoundException e) {
+            errorMsg = getString(R.string.appIssue);
+            showError();
         }
 
     }

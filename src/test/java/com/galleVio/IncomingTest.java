@@ -148,10 +148,37 @@ public class IncomingTest extends AppTest {
 
 		Intent again = new Intent(RuntimeEnvironment.getApplication(), ActivityIncoming.class).putExtra("gallevio", stored()).putExtra("from", true);
 		ActivityIncoming unanswered = start(ActivityIncoming.class, again);
+		assertTrue((unanswered.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(unanswered.isFinishing());
 		assertEquals(2, missedBroadcast);
 		assertEquals(1, notifications());
+		// the rings' animation stops, and the wake lock that onCreate and onResume took is let go
+		java.lang.reflect.Field animation = ActivityIncoming.class.getDeclaredField("threadTimer");
+		animation.setAccessible(true);
+		Thread thread = (Thread) animation.get(unanswered);
+		await(() -> !thread.isAlive());
+		controller.pause().stop().destroy();
+		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void aMessageThatCannotPlayGivesTheAudioBack() throws Exception {
+		push();
+		nextScreen();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		// the player can't read the file
+		ActivityIncoming unplayable = start(ActivityIncoming.class, new Intent(RuntimeEnvironment.getApplication(), ActivityIncoming.class).putExtra("gallevio", stored()));
+		assertTrue(unplayable.isFinishing());
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+		// offline the file can't be fetched again, and back leaves a player that never started
+		offline();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ActivityIncoming waiting = start(ActivityIncoming.class, new Intent(RuntimeEnvironment.getApplication(), ActivityIncoming.class).putExtra("gallevio", stored()));
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+		waiting.onBackPressed();
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 	}
 
 	@Test

@@ -168,6 +168,13 @@ public class PeopleTest extends AppTest {
 		ActivityBlockedPeople activity = start(ActivityBlockedPeople.class);
 		ListView list = (ListView) activity.findViewById(R.id.BlockList);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 36 + 1);
+		// the second page fails once, and the next scroll asks for it again
+		System.setProperty("gallevio.server", "http://127.0.0.1:1");
+		row(list, 35);
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
+		System.setProperty("gallevio.server", server.url());
 		row(list, 35);
 		await(() -> list.getAdapter().getCount() == 37 + 1);
 		((Button) row(list, 0).findViewById(R.id.addspeakerFollowBtn)).performClick();
