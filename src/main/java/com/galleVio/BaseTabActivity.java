@@ -268,8 +268,8 @@ public class BaseTabActivity extends BaseAuthClass implements GetMissedLogsCount
 				if (currentTab == 2) {
 					Fragment frag = getSupportFragmentManager().findFragmentByTag("logs");
 					if (frag instanceof LogsFragment)
-					((LogsFragment) frag).onActivityResult(requestCode, data,
-							-1);
+					((LogsFragment) frag).onActivityResult(requestCode, -1,
+							data);
 				}
 		// Case 104 has no break and falls into default, which only breaks. Its result reaches
 		// LogsFragment only while the logs tab is current.

@@ -123,10 +123,13 @@ public class GroupsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupNameBtn).performClick();
 		nameDialog("Friends");
 		awaitToast(activity.getString(R.string.groupNameNotChanged));
+		// renamed from the whole audience, which stays shown
+		strip().getItemView(0).performClick();
 		strip().getItemView(1).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupNameBtn).performClick();
 		nameDialog("Old friends");
 		await(() -> tiles().equals("All;Old friends;New group;"));
+		assertEquals("Bob Jones;Carol Jonas;Dave Miller;", names());
 		assertTrue(server.groupsOf(alice.id).containsKey("Old friends"));
 
 		strip().getItemView(1).performLongClick();
@@ -152,7 +155,10 @@ public class GroupsTest extends AppTest {
 		audience(false, "Friends");
 		await(() -> tiles().equals("All;Friends;New group;"));
 		strip().getItemView(1).performClick();
-		row(list, 2).findViewById(R.id.inflateASPlus).performClick();
+		// the groups row is bound after the header, as a scroll back up does
+		View header = row(list, 2);
+		row(list, 1);
+		header.findViewById(R.id.inflateASPlus).performClick();
 		assertEquals("Carol Jonas;", names());
 		// the words are those of the done and cancel art, with no "+" or "-" over them
 		assertEquals("", ((TextView) row(list, 2).findViewById(R.id.inflateASPlus)).getText().toString() + ((TextView) row(list, 2).findViewById(R.id.inflateASMinus)).getText());

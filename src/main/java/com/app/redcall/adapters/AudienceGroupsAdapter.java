@@ -96,7 +96,8 @@ public class AudienceGroupsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		// position 0 is the "all" cell and list.size() + 1 the "create group" cell
+		return position > 0 && position <= list.size() ? list.get(position - 1) : null;
 	}
 
 	@Override

@@ -327,6 +327,8 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 					holder.btnRemoveMember.setVisibility(View.GONE);
 					holder.tvHeader.setBackgroundResource(R.drawable.content_title_bg);
 				}
+				// the listeners restyle this row's buttons, not those of the row bound last
+				final ViewHolder headerHolder = holder;
 				holder.btnAddNextMember.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -335,8 +337,8 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 						if (type==OPERATION_TYPE_USER.TYPE_SENDREDCALL) {
 							onGallevioAudienceSelectionDone.onGalleVioAudienceSelected();
 						} else {
-							holder.btnAddNextMember.setBackgroundResource(R.drawable.done_btn);
-							holder.btnRemoveMember.setBackgroundResource(R.drawable.cancel_btn);
+							headerHolder.btnAddNextMember.setBackgroundResource(R.drawable.done_btn);
+							headerHolder.btnRemoveMember.setBackgroundResource(R.drawable.cancel_btn);
 							onGroupmanageClick.addMemberSetUI(type);
 						}
 					}
@@ -344,8 +346,8 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 				holder.btnRemoveMember.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						holder.btnAddNextMember.setBackgroundResource(R.drawable.done_btn);
-						holder.btnRemoveMember.setBackgroundResource(R.drawable.cancel_btn);
+						headerHolder.btnAddNextMember.setBackgroundResource(R.drawable.done_btn);
+						headerHolder.btnRemoveMember.setBackgroundResource(R.drawable.cancel_btn);
 						onGroupmanageClick.removeMemberSetUI(type);
 					}
 				});

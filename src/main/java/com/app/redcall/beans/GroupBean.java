@@ -29,7 +29,7 @@ public class GroupBean implements Comparable<GroupBean> {
 	private String groupName;
 	
 	@ForeignCollectionField
-	private Collection<GroupDetailBean> dataSetList;
+	private Collection<GroupDetailBean> dataSetList = new ArrayList<GroupDetailBean>();
 	
 	@DatabaseField
 	private String groupImage;
@@ -166,11 +166,11 @@ public class GroupBean implements Comparable<GroupBean> {
 	}
 
 	/**
-	 * Removes only the first member with this user id; the break leaves the loop straight after
-	 * the removal.
+	 * Removes only the first member with this user id; the break leaves the loop, over a copy of
+	 * the members, straight after the removal.
 	 */
 	public void removeMember(long id) {
-		for(GroupDetailBean bean:dataSetList)
+		for(GroupDetailBean bean:getDataSetList())
 		{
 			if(bean.getUserId()==id)
 			{

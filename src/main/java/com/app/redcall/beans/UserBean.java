@@ -369,6 +369,11 @@ public class UserBean implements Comparable<UserBean>, Serializable {
 		return flag;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public String getEmail() {
 		return email;
 	}

@@ -490,7 +490,7 @@ public class AudienceFragment extends
 
 	/**
 	 * Keeps the id of the group shown so far in oldGroupId. onGroupCreatedSuccess reloads the
-	 * visible members only when the edited group is that one. The dialogs work on a new GroupBean
+	 * visible members only when the edited group is that one, still shown. The dialogs work on a new GroupBean
 	 * built from the tapped one.
 	 */
 	@Override
@@ -534,7 +534,7 @@ public class AudienceFragment extends
 		if (!bean.isSelected()) {
 			for (GroupBean group : groupsList) {
 				if (group.getGroupId() == bean.getGroupId()) {
-					bean.setSelected(true);
+					group.setSelected(true);
 
 				} else {
 					group.setSelected(false);
@@ -915,9 +915,9 @@ public class AudienceFragment extends
 					groupsList.add(i, bean);
 					Collections.sort(groupsList);
 					
-					// Only rowList is refreshed here. notifyDataSetChanged waits until the popup
-					// closes.
-					if(oldGroupId == bean.getGroupId()){
+					// Only rowList is refreshed here, and only while that group is shown.
+					// notifyDataSetChanged waits until the popup closes.
+					if(oldGroupId == bean.getGroupId() && this.type == OPERATION_TYPE_USER.TYPE_AUDIENCE_GROUP){
 						rowList.clear();
 						userList.clear();
 						userList.addAll(dbHelper.getGroupUser(bean));
@@ -1004,8 +1004,9 @@ public class AudienceFragment extends
 						bm = (Bitmap) data.getExtras().getParcelable("data");
 						bm = Bitmap.createScaledBitmap(bm, bm.getWidth(),
 								bm.getHeight(), true);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100,
-								new FileOutputStream(imageFile));
+						FileOutputStream scaledImage = new FileOutputStream(imageFile);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, scaledImage);
+						scaledImage.close();
 					} else {
 						InputStream inputStream = getActivity()
 								.getContentResolver().openInputStream(

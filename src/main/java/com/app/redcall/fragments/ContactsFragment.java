@@ -494,9 +494,10 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 				((BaseTabActivity) getActivity()).showError(errorString);
 			} else if (errorCode == 300) {
 				((BaseTabActivity) getActivity()).showError(errorString);
-				// Code 300 shows the message and then drops the request from the list, as a
-				// success would.
+				// Code 300 shows the message and then drops the request from the list and the
+				// stored count, as a success would.
 				requestList.remove(user);
+				pref.setRequestCount(pref.getRequestCount() - 1);
 				if (requestList.size() > 0) {
 					adapter.notifyDataSetChanged();
 				} else {

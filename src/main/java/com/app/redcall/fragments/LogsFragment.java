@@ -209,12 +209,13 @@ public class LogsFragment extends Fragment implements LogsAsynctask.GetLogsListe
 	 * 
 	 * @param requestCode
 	 *            the request code
-	 * @param data
-	 *            the data
 	 * @param resultCode
 	 *            the result code
+	 * @param data
+	 *            the data
 	 */
-	public void onActivityResult(int requestCode, Intent data, int resultCode) {
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Rows are reloaded from the database whatever the request or result code.
 		logsList.clear();
 		logsList.addAll(dbhelper.getRedcalls(pref.getUserId()));

@@ -259,7 +259,10 @@ public class RecordingFragment extends Fragment implements
 				}
 				catch (Exception e)
 				{
-
+					// the player is reset, so that the next tap can set the source again
+					player.reset();
+					((BaseTabActivity) getActivity())
+							.showError(getString(R.string.playFailed));
 				}
 			}
 		}
@@ -310,8 +313,8 @@ public class RecordingFragment extends Fragment implements
 		sec = 30;
 		min = 0;
 
-		// Posts one tick per second to the UI handler until isTimerRunning is cleared. The thread
-		// ends at its next wake-up after that.
+		// Posts one tick per second to the UI handler until isTimerRunning is cleared or a newer
+		// timer starts. The thread ends at its next wake-up after that.
 		threadTimer = new Thread()
 		{
 			@Override
@@ -319,7 +322,7 @@ public class RecordingFragment extends Fragment implements
 			{
 				if (isTimerRunning)
 				{
-					while (isTimerRunning)
+					while (isTimerRunning && threadTimer == this)
 					{
 
 						try
@@ -754,7 +757,7 @@ public class RecordingFragment extends Fragment implements
 	}
 
 	/**
-	 * Releasing the wake lock when the view is destroyed
+	 * Releasing the wake lock and the player when the view is destroyed
 	 */
 	@Override
 	public void onDestroyView()
@@ -764,6 +767,7 @@ public class RecordingFragment extends Fragment implements
 		{
 			wakeLock.release();
 		}
+		player.release();
 		super.onDestroyView();
 	}
 
