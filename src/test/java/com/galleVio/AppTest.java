@@ -62,11 +62,16 @@ public abstract class AppTest {
 	@After
 	public void stopServer() throws Exception {
 		// background calls that a test left running finish in it, not in the next test
+		awaitBackgroundCalls();
+		server.stop();
+		System.clearProperty("gallevio.server");
+	}
+
+	/** Waits until no background call runs and their results have reached the screens. */
+	protected void awaitBackgroundCalls() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		ShadowLooper.idleMainLooper();
-		server.stop();
-		System.clearProperty("gallevio.server");
 	}
 
 	protected GalleVioPreferences prefs() {

@@ -171,9 +171,7 @@ public class PeopleTest extends AppTest {
 		// the second page fails once, and the next scroll asks for it again
 		System.setProperty("gallevio.server", "http://127.0.0.1:1");
 		row(list, 35);
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		ShadowLooper.idleMainLooper();
+		awaitBackgroundCalls();
 		System.setProperty("gallevio.server", server.url());
 		row(list, 35);
 		await(() -> list.getAdapter().getCount() == 37 + 1);
