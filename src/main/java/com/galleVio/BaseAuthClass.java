@@ -16,10 +16,10 @@ public class BaseAuthClass extends BaseActivity {
 	public void authenticationFailed() {
 		final GalleVioPreferences pref = GalleVioPreferences.getGalleVioPrefInstance(this);
 		// Login and sign-up set the flag; the first failure takes it down so no second dialog shows.
-		if (!pref.canOnAuthFailedDialogVisible() || isFinishing()) {
+		if (!pref.canShowAuthFailedDialog() || isFinishing()) {
 			return;
 		}
-		pref.isOnAuthFailedDialogVisible(false);
+		pref.setAuthFailedDialogAllowed(false);
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.app_name))
 				.setMessage(getString(R.string.sessionExpired))

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 				new SendDeviceDetailsAsynctask(LoginActivity.this).execute();
 			}
 			Intent intent = new Intent(LoginActivity.this,BaseTabActivity.class);
-			GalleVioPreferences.getGalleVioPrefInstance(this).isOnAuthFailedDialogVisible(true);
+			GalleVioPreferences.getGalleVioPrefInstance(this).setAuthFailedDialogAllowed(true);
 			startActivity(intent);
 			// finish() does not end onCreate, so the form setup below still runs on this finishing
 			// activity.
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 	@Override
 	public void onLoginSucess() {
 		//Changing the preferences.
-		pref.isOnAuthFailedDialogVisible(true);
+		pref.setAuthFailedDialogAllowed(true);
 		etPassword.setText("");
 		// Navigation to BaseTabActivity happens later, through hideDialog or onImageButtonClicked,
 		// and both require isLoginClicked.

@@ -496,7 +496,7 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
     public void onSignupSucess() {
         // The success dialog uses code 200 and TICK. Closing it, by tap or by timer, leads on to
         // signupSuccessfully.
-        GalleVioPreferences.getGalleVioPrefInstance(this).isOnAuthFailedDialogVisible(true);
+        GalleVioPreferences.getGalleVioPrefInstance(this).setAuthFailedDialogAllowed(true);
         DialogUIHelper.changeDialogContent(this, dialog, getString(R.string.signingSuccess), BUTTON_POPUP.TICK, this, 200, true);
 
     }

@@ -86,7 +86,7 @@ public abstract class AppTest {
 		prefs().setUserEmail(user.email);
 		prefs().setUserProfileStatus(user.profileStatus == 1);
 		prefs().setOuthKey(server.sessionKey(user.id));
-		prefs().isOnAuthFailedDialogVisible(true);
+		prefs().setAuthFailedDialogAllowed(true);
 	}
 
 	/** Alice (public) with Bob, Carol and Dave on the server, the three following her. */

@@ -225,6 +225,6 @@ public class PeopleTest extends AppTest {
 		assertEquals(0, prefs().getUserId());
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertFalse(prefs().canOnAuthFailedDialogVisible());
+		assertFalse(prefs().canShowAuthFailedDialog());
 	}
 }

@@ -79,7 +79,7 @@ public class LogsAsynctask {
 							dbHelper.saveGallevio(gallevio);
 						}
 						// stored once every entry is saved, so a failed save fetches them again
-						pref.setLogsClietState(parsing.getClientStateId(response));
+						pref.setLogsClientState(parsing.getClientStateId(response));
 					}
 
 					else if (errorCode == 400) {

@@ -18,8 +18,7 @@ public class GalleVioPreferences {
     private SharedPreferences.Editor editor;
 
     private GalleVioPreferences(Context context) {
-        // Mode 0 is private mode, so only this app can read the file.
-        pref = context.getSharedPreferences("GalleVioPreferences", 0);
+        pref = context.getSharedPreferences("GalleVioPreferences", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
@@ -41,10 +40,10 @@ public class GalleVioPreferences {
      */
     public void clearPreferences() {
         setUserId(0);
-        setSpeakerClietState("0");
-        setAudienceClietState("0");
-        setGroupClietState("0");
-        setLogsClietState("0");
+        setSpeakerClientState("0");
+        setAudienceClientState("0");
+        setGroupClientState("0");
+        setLogsClientState("0");
         setRequestCount(0);
         setNotificationId(0);
         setRecordingOnTop(false);
@@ -121,7 +120,7 @@ public class GalleVioPreferences {
     /**
      * The client state strings default to "0", the same value clearPreferences writes back.
      */
-    public void setSpeakerClietState(String k) {
+    public void setSpeakerClientState(String k) {
         editor.putString("speakerState", k).commit();
     }
 
@@ -129,14 +128,14 @@ public class GalleVioPreferences {
         return pref.getString("speakerState","0");
     }
 
-    public void setAudienceClietState(String k) {
+    public void setAudienceClientState(String k) {
         editor.putString("audienceState", k).commit();
     }
 
     public String getAudienceClientState() {
         return pref.getString("audienceState", "0");
     }
-    public void setGroupClietState(String k) {
+    public void setGroupClientState(String k) {
         editor.putString("groupState", k).commit();
     }
 
@@ -144,7 +143,7 @@ public class GalleVioPreferences {
         return pref.getString("groupState", "0");
     }
 
-    public void setLogsClietState(String k) {
+    public void setLogsClientState(String k) {
         editor.putString("logState", k).commit();
     }
 
@@ -198,17 +197,17 @@ public class GalleVioPreferences {
 
 
     /**
-     * @param flag to mark if the auth failed dialog is visible
+     * @param flag whether a session-expired dialog may still be shown
      */
-    public void isOnAuthFailedDialogVisible(boolean flag) {
+    public void setAuthFailedDialogAllowed(boolean flag) {
         editor.putBoolean("login", flag).commit();
     }
 
 
     /**
-     * @return if the auth failed dialog was marked visible
+     * @return whether a session-expired dialog may still be shown
      */
-    public boolean canOnAuthFailedDialogVisible() {
+    public boolean canShowAuthFailedDialog() {
         return pref.getBoolean("login", false);
     }
 

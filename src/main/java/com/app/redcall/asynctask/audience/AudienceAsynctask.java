@@ -60,7 +60,7 @@ public class AudienceAsynctask {
 					errorCode = parsing.getErorCode(response);
 
 					if (errorCode == 200) {
-						pref.setAudienceClietState(parsing
+						pref.setAudienceClientState(parsing
 								.getClientStateId(response));
 
 						list = parsing.getAudienceSpeakersList(response, 1,

@@ -66,7 +66,7 @@ public class GetGroupAsynctask {
 								dbHelper.deleteGroup(bean);
 							}
 						}
-						pref.setGroupClietState(parsing.getClientStateId(response));
+						pref.setGroupClientState(parsing.getClientStateId(response));
 					} else if (errorCode == 400) {
 						errorString = parsing.getErorString(response);
 					} else if (errorCode == 102) {

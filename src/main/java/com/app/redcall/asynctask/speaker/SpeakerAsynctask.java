@@ -49,7 +49,7 @@ public class SpeakerAsynctask {
 				if (response != null) {
 					errorCode = parsing.getErorCode(response);
 					if (errorCode == 200) {
-						pref.setSpeakerClietState(parsing.getClientStateId(response));
+						pref.setSpeakerClientState(parsing.getClientStateId(response));
 						list = parsing.getAudienceSpeakersList(response, 2, pref.getUserId());
 						DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
 						for (UserBean user : list) {
