@@ -64,8 +64,7 @@ public class ImageHelper {
 			}
 		}); 
 		// Created but not shown; the caller shows it.
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	/**

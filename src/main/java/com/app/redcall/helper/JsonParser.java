@@ -347,9 +347,7 @@ public class JsonParser {
 		else
 			profilePrivateStatus = false;
 
-		UserBean user = new UserBean(jObject.getLong("id"), jObject.getString("gallevio_fname"), jObject.getString("gallevio_lname"), jObject.getString("gallevio_image"), jObject.getString("gallevio_username"),profilePrivateStatus);
-		
-		return user;
+		return new UserBean(jObject.getLong("id"), jObject.getString("gallevio_fname"), jObject.getString("gallevio_lname"), jObject.getString("gallevio_image"), jObject.getString("gallevio_username"),profilePrivateStatus);
 	}
 	
 	/**
@@ -405,13 +403,11 @@ public class JsonParser {
 	 * @throws Exception
 	 */
 	public GallevioBean getGallevio(String response,long myuserId) throws Exception{
-		GallevioBean gallevio = new GallevioBean();
-		
 		JSONObject responseJson = new JSONObject(response);
 		JSONObject aps = responseJson.getJSONObject("aps");
 		
 		// The display name is first and last name joined by one space.
-		gallevio = new GallevioBean(aps.getLong("m_id"), aps.getLong("id"),
+		GallevioBean gallevio = new GallevioBean(aps.getLong("m_id"), aps.getLong("id"),
 				aps.getString("f_nm")+" "+aps.getString("l_nm"),
 				aps.getString("img"), aps.getString("url"));
 		// A pushed gallevio is received by this user, so receiver and owner are both myuserId.

@@ -47,8 +47,8 @@ public class SendGalleVioAsynctask {
 			try {
 
 				if (params[1].length() > 0) {
-					ContentBody resourceiId = new StringBody(params[1]);
-					reqEntity.addPart("resource_id", resourceiId);
+					ContentBody resourceId = new StringBody(params[1]);
+					reqEntity.addPart("resource_id", resourceId);
 				}
 
 				if (params[2].length() > 0) {
