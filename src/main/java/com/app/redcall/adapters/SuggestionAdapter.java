@@ -1,6 +1,7 @@
 package com.app.redcall.adapters;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,17 +75,17 @@ public class SuggestionAdapter extends BaseAdapter{
 		}
 		final CategoryBean bean = list.get(position);
 		holder.tvName.setText(bean.getCatName());
-		GalleVioHelper.setTypeFace(context, holder.tvName, 1);
+		GalleVioHelper.setTypeFace(context, holder.tvName, Typeface.BOLD);
 		// A new horizontal adapter is built on each bind, so each row shows the users of its own
 		// category.
-		holder.horListView.setAdapter(new SuggestionHorizontalAdapter(context,(ArrayList<UserBean>) bean.getUsersList()));
+		holder.horListView.setAdapter(new SuggestionHorizontalAdapter(context,bean.getUsersList()));
 		holder.horListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parentView, View view, int pos,long id) {
 				// pos indexes this category's user list. The callback also gets the outer row
 				// position.
-				handleUserClick.onSuggestedUserClick((UserBean) bean.getUsersList().get(pos),position,pos);
+				handleUserClick.onSuggestedUserClick(bean.getUsersList().get(pos),position,pos);
 			}
 		});
 		return convertView;
