@@ -2,6 +2,7 @@ package com.app.redcall.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 	private ViewHolder holder;
 	private Context context;
 	private AudienceGroupsAdapter horAdapter;
-	private boolean flag=true;
+	private boolean createHorAdapter=true;
 	private ArrayList<GroupBean> groupList;
 	private OnGroupItemClick onGroupitemClick; 
 	private OnGroupManageClick onGroupmanageClick; 
@@ -81,7 +82,7 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 		this.context=context;
 		if (type!=OPERATION_TYPE_USER.TYPE_SPEAKER) {
 				this.groupList=groupList;
-				flag=true;
+				createHorAdapter=true;
 		}
 		if (type==OPERATION_TYPE_USER.TYPE_AUDIENCE) {
 			onGroupitemClick=(OnGroupItemClick)frag;
@@ -198,14 +199,14 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 		
 		if (type!=OPERATION_TYPE_USER.TYPE_SPEAKER && getItemViewType(position)==0){//Group cell
 			holder.tvScrollHeader.setText(context.getString(R.string.groups));
-			GalleVioHelper.setTypeFace(context, holder.tvScrollHeader, 1);
+			GalleVioHelper.setTypeFace(context, holder.tvScrollHeader, Typeface.BOLD);
 			holder.tvScrollHeader.setOnClickListener(onGroupHeaderClick);
 			// The horizontal adapter is created once and then only refreshed, so the group list
 			// passed at construction stays its data source.
-			if (flag) {
+			if (createHorAdapter) {
 				horAdapter=new AudienceGroupsAdapter(context,groupList,type, fragment);
 				((HListView)convertView.findViewById(R.id.inflateAudienceFirstHorList)).setAdapter(horAdapter);
-				flag=false;
+				createHorAdapter=false;
 			} else {
 				horAdapter.notifyDataSetChanged();
 			}
@@ -298,7 +299,7 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 				holder.tvHeader.setVisibility(View.VISIBLE);
 				holder.llObjectsLayout.setVisibility(View.GONE);
 				holder.tvHeader.setText(bean.getHeader());
-				GalleVioHelper.setTypeFace(context, holder.tvHeader, 1);
+				GalleVioHelper.setTypeFace(context, holder.tvHeader, Typeface.BOLD);
 				// The header row's buttons depend on type: plus/minus for a group, done/cancel
 				// while adding or removing members, and a single "next" button when sending.
 				if(type==OPERATION_TYPE_USER.TYPE_AUDIENCE_GROUP){
@@ -320,7 +321,7 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 					holder.btnAddNextMember.setBackgroundResource(R.drawable.next_btn_bg);
 					holder.btnRemoveMember.setVisibility(View.GONE);
 					holder.btnAddNextMember.setText(context.getString(R.string.next));
-					GalleVioHelper.setTypeFace(context, holder.btnAddNextMember, 1);
+					GalleVioHelper.setTypeFace(context, holder.btnAddNextMember, Typeface.BOLD);
 				}
 				 else {
 					holder.btnAddNextMember.setVisibility(View.GONE);

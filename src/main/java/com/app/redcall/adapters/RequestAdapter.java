@@ -2,6 +2,7 @@ package com.app.redcall.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class RequestAdapter extends BaseAdapter{
 			holder.imageView.setImageResource(R.drawable.notification_blank_user);
 		}
 		holder.btnAccept.setText(context.getString(R.string.add)+" "+bean.getFirstName()+" "+ bean.getLastName()+" "+context.getString(R.string.toAudience));
-		GalleVioHelper.setTypeFace(context, holder.btnAccept, 1);
+		GalleVioHelper.setTypeFace(context, holder.btnAccept, Typeface.BOLD);
 		// 11: request can be handled, 12: request in progress
 		if(bean.getButtonStatus() == 11){
 			holder.btnReject.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.app.redcall.fragments;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -160,11 +161,11 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 			tvNotificationCount.setVisibility(View.GONE);
 		}
 		GalleVioHelper.setTypeFace(getActivity(), btnAudience,
-				1);
+				Typeface.BOLD);
 		GalleVioHelper.setTypeFace(getActivity(), btnSpeaker,
-				1);
+				Typeface.BOLD);
 		GalleVioHelper.setTypeFace(getActivity(), btnSuggestion,
-				1);
+				Typeface.BOLD);
 	}
 
 	/** The on audience btn. */
@@ -174,8 +175,8 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 		public void onClick(View v) {
 			// Switching tabs closes the request panel and resets its toggle, so the next bell
 			// press fetches again.
-			if (friendsClickFlag)
-				friendsClickFlag = false;
+			if (isRequestPanelOpen)
+				isRequestPanelOpen = false;
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			FragmentManager fm = getChildFragmentManager();
 			view.findViewById(R.id.contactsRequestContainerLayout).setVisibility(
@@ -219,8 +220,8 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 
 		@Override
 		public void onClick(View v) {
-			if (friendsClickFlag)
-				friendsClickFlag = false;
+			if (isRequestPanelOpen)
+				isRequestPanelOpen = false;
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
 			FragmentManager fm = getChildFragmentManager();
@@ -251,8 +252,8 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 
 		@Override
 		public void onClick(View v) {
-			if (friendsClickFlag)
-				friendsClickFlag = false;
+			if (isRequestPanelOpen)
+				isRequestPanelOpen = false;
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 			FragmentManager fm = getChildFragmentManager();
 			view.findViewById(R.id.contactsRequestContainerLayout).setVisibility(
@@ -278,8 +279,8 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 		}
 	};
 
-	/** The friends click flag. */
-	private boolean friendsClickFlag = false;
+	/** Whether the request panel is open. */
+	private boolean isRequestPanelOpen = false;
 
 	/** The on notification btn click. */
 	private View.OnClickListener onNotificationBtnClick = new View.OnClickListener() {
@@ -294,7 +295,7 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 				RelativeLayout layRequestContatiner = (RelativeLayout) view
 						.findViewById(R.id.contactsRequestContainerLayout);
 				layRequestContatiner.setVisibility(View.VISIBLE);
-				if (!friendsClickFlag) {
+				if (!isRequestPanelOpen) {
 					if (pref.getUserProfileStatus()) {
 						progressBar.setVisibility(View.VISIBLE);
 						view.findViewById(R.id.requestList).setVisibility(View.GONE);
@@ -305,9 +306,9 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 						// set below, so the next press takes the closing branch.
 						layRequestContatiner.setVisibility(View.GONE);
 					}
-					friendsClickFlag = true;
+					isRequestPanelOpen = true;
 				} else {
-					friendsClickFlag = false;
+					isRequestPanelOpen = false;
 					requestList.clear();
 					adapter = null;
 					layRequestContatiner.setVisibility(View.GONE);
@@ -349,7 +350,7 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 				tvNotificationCount.setVisibility(View.VISIBLE);
 				pref.setRequestCount(requestUserBeans.size());
 			} else {
-				friendsClickFlag = false;
+				isRequestPanelOpen = false;
 				requestListView.setVisibility(View.GONE);
 				view.findViewById(R.id.contactsRequestContainerLayout)
 						.setVisibility(View.GONE);
@@ -372,7 +373,7 @@ public class ContactsFragment extends Fragment implements GetRequestsAsynctask.G
 	@Override
 	public void onRequestsFetchFailed(int errorCode, String errorMessage) {
 		if (isAdded()) {
-			friendsClickFlag = false;
+			isRequestPanelOpen = false;
 			view.findViewById(R.id.contactsRequestContainerLayout).setVisibility(
 					View.GONE);
 			progressBar.setVisibility(View.GONE);

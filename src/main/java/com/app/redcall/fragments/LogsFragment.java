@@ -3,6 +3,7 @@ package com.app.redcall.fragments;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class LogsFragment extends Fragment implements LogsAsynctask.GetLogsListe
 		lvLogs.setAdapter(adapter);
 		GalleVioHelper.setTypeFace(getActivity(),
 				(TextView) view.findViewById(R.id.logsHeader),
-				1);
+				Typeface.BOLD);
 		lvLogs.setOnItemClickListener(onItemClicked);
 		return view;
 	}
