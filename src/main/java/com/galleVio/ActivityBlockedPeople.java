@@ -3,6 +3,7 @@ package com.galleVio;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -85,7 +86,7 @@ public class ActivityBlockedPeople extends BaseAuthClass implements BlockAsyncta
 		listViewBlockedPeople.setFooterDividersEnabled(false);
 
 		findViewById(R.id.BlockBackBtn).setOnClickListener(onBackClicked);
-		GalleVioHelper.setTypeFace(this, (TextView) findViewById(R.id.BlockHeader), 1);
+		GalleVioHelper.setTypeFace(this, (TextView) findViewById(R.id.BlockHeader), Typeface.BOLD);
 	}
 
 	private View.OnClickListener onBackClicked = new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.galleVio;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -84,8 +85,8 @@ public class ActivityChangePassword extends BaseAuthClass implements ChangePassw
 		GalleVioHelper.setTypeFace(this, etPassword, -1);
 		GalleVioHelper.setTypeFace(this, etNewPassword, -1);
 		GalleVioHelper.setTypeFace(this, etConfirmPassword, -1);
-		GalleVioHelper.setTypeFace(this, findViewById(R.id.changePasswordHeader), 1);
-		GalleVioHelper.setTypeFace(this, findViewById(R.id.changePasswordSubmitBtn), 1);
+		GalleVioHelper.setTypeFace(this, findViewById(R.id.changePasswordHeader), Typeface.BOLD);
+		GalleVioHelper.setTypeFace(this, findViewById(R.id.changePasswordSubmitBtn), Typeface.BOLD);
 	}
 
 	/*

@@ -2,6 +2,7 @@ package com.galleVio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ActivityHelp extends Activity {
 			btnNext.setVisibility(View.GONE);
 			tvTitle.setText(getString(R.string.helpText));
 		}
-		GalleVioHelper.setTypeFace(this, tvTitle, 1);
+		GalleVioHelper.setTypeFace(this, tvTitle, Typeface.BOLD);
 
 		btnBack.setOnClickListener(onBackClicked);
 		btnNext.setOnClickListener(onNextClicked);

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -178,9 +179,9 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 			btnUnfollow.setEnabled(false);
 		}
 
-		GalleVioHelper.setTypeFace(ActivityIncoming.this, tvName, 1);
+		GalleVioHelper.setTypeFace(ActivityIncoming.this, tvName, Typeface.BOLD);
 		GalleVioHelper.setTypeFace(ActivityIncoming.this, tvTimer, -1);
-		GalleVioHelper.setTypeFace(ActivityIncoming.this, btnEndCall, 1);
+		GalleVioHelper.setTypeFace(ActivityIncoming.this, btnEndCall, Typeface.BOLD);
 		GalleVioHelper.setTypeFace(ActivityIncoming.this, (TextView) findViewById(R.id.playGallevioModeTv), -1);
 		GalleVioHelper.setTypeFace(ActivityIncoming.this, (TextView) findViewById(R.id.playGallevioLogsTv), -1);
 		GalleVioHelper.setTypeFace(ActivityIncoming.this, (TextView) findViewById(R.id.playGallevioUnfollowTv), -1);
@@ -209,7 +210,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 		}
 		if (gallevio.getSendersName() != null && gallevio.getSendersName().length() > 0) {
 			tvName.setText(gallevio.getSendersName().trim());
-			GalleVioHelper.setTypeFace(ActivityIncoming.this, tvName, 1);
+			GalleVioHelper.setTypeFace(ActivityIncoming.this, tvName, Typeface.BOLD);
 		}
 
 		if (gallevio.getDownloadedStatus() == RedcallConstants.DOWNLOAD_STATUS.CANNOT_DOWNLOAD) {
@@ -221,7 +222,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 		ivCircle2.setVisibility(View.INVISIBLE);
 		ivCircle1.setVisibility(View.INVISIBLE);
 		isCalling = true;
-		GalleVioHelper.setTypeFace(ActivityIncoming.this, tvName, 1);
+		GalleVioHelper.setTypeFace(ActivityIncoming.this, tvName, Typeface.BOLD);
 		GalleVioHelper.setTypeFace(ActivityIncoming.this, tvCalling, -1);
 	}
 
@@ -749,9 +750,9 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 26 is the power key. While ringing it only silences the ringtone, and it is
-		// always consumed here, so it never reaches the default handling.
-		if (keyCode == 26) {
+		// While ringing the power key only silences the ringtone, and it is always consumed here,
+		// so it never reaches the default handling.
+		if (keyCode == KeyEvent.KEYCODE_POWER) {
 			if (isFromIncoming) {
 				if (ringtone.isPlaying()) {
 					ringtone.stop();

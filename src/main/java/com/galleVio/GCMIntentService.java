@@ -88,7 +88,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 		// getExtras() returns null when the intent carries no extras. This method has no try
 		// block, so a null bundle throws here rather than inside showNotification.
 		Bundle bundle = intent.getExtras();
-		bundle.get("payload");
 
 		// A missing "payload" extra is passed on as null. Parsing then happens inside the try in
 		// showNotification, so a failure there is only logged.
@@ -112,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	 */
 	public void showNotification (Context context, String msg, Bundle bundle){
 		int icon = R.drawable.ic_launcher;
-		long when = java.lang.System.currentTimeMillis();
+		long when = System.currentTimeMillis();
 
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String notificationTitle;
@@ -126,18 +125,18 @@ public class GCMIntentService extends GCMBaseIntentService{
 			// notification or a database write.
 			int notificationType = parser.getNotificationType(msg);
 
-			GallevioBean tempGallevio;
+			GallevioBean gallevio;
 			
 			if(notificationType == 1){
 
 				// The parser receives the stored user id along with the payload.
-				tempGallevio = parser.getGallevio(msg, GalleVioPreferences.getGalleVioPrefInstance(getApplicationContext()).getUserId());
+				gallevio = parser.getGallevio(msg, GalleVioPreferences.getGalleVioPrefInstance(getApplicationContext()).getUserId());
 
 				Calendar cal = Calendar.getInstance();
 				// Calendar.MONTH is zero-based, so the +1 is needed: month index 2 is written as
 				// "03". The date comes from local time before the shift below, so near midnight it
 				// can name a different day than the shifted time.
-				tempGallevio.setGallevioDate( cal.get(Calendar.YEAR) + "-" + pad(cal.get(Calendar.MONTH)+1) + "-" + pad(cal.get(Calendar.DATE)));
+				gallevio.setGallevioDate( cal.get(Calendar.YEAR) + "-" + pad(cal.get(Calendar.MONTH)+1) + "-" + pad(cal.get(Calendar.DATE)));
 
 				TimeZone tz = cal.getTimeZone();
 
@@ -164,32 +163,32 @@ public class GCMIntentService extends GCMBaseIntentService{
 				cal.add(Calendar.HOUR_OF_DAY,  -(timeDifferenceHour));
 				cal.add(Calendar.MINUTE,-(timeDifferenceMin));
 
-				// AM_PM is 1 for PM. Calendar.HOUR runs 0 to 11, and its 0 is written as 12, so
-				// 12:15 PM is "12:15 PM" as the server writes it.
+				// Calendar.HOUR runs 0 to 11, and its 0 is written as 12, so 12:15 PM is "12:15 PM"
+				// as the server writes it.
 				int hour = cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR);
-				if(cal.get(Calendar.AM_PM) == 1){
-					tempGallevio.setGallevioSentTime(pad(hour) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "PM");
+				if(cal.get(Calendar.AM_PM) == Calendar.PM){
+					gallevio.setGallevioSentTime(pad(hour) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "PM");
 				}else{
-					tempGallevio.setGallevioSentTime(pad(hour) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "AM");
+					gallevio.setGallevioSentTime(pad(hour) + ":" + pad(cal.get(Calendar.MINUTE)) + " " + "AM");
 				}
 					
 				// The notification is built before the download, so its timestamp is the arrival
 				// time (when), not the time the download finished.
-				Notification notification = new Notification(icon, tempGallevio.getSendersName() + " " + getString(R.string.redcallreceived), when);
+				Notification notification = new Notification(icon, gallevio.getSendersName() + " " + getString(R.string.redcallreceived), when);
 
 				// The status is set before the download call. The bean that is saved is the one
 				// DownloadFile returns.
-				tempGallevio.setDownloadedStatus(RedcallConstants.DOWNLOAD_STATUS.DOWNLOADING);
+				gallevio.setDownloadedStatus(RedcallConstants.DOWNLOAD_STATUS.DOWNLOADING);
 				
 				// GCMBaseIntentService is an IntentService, so this blocking download runs on its
 				// worker thread rather than the UI thread.
-				tempGallevio = DownloadHelper.DownloadFile(context, tempGallevio);
+				gallevio = DownloadHelper.DownloadFile(context, gallevio);
 
 				DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
                  
 				// Saving happens before any screen or notification is shown, so both of them can
 				// read the stored gallevio.
-				db.saveGallevio(tempGallevio);
+				db.saveGallevio(gallevio);
 
 				//If the Gallevio app is currently running in forground and the user not recording images or selfie, then popup a dailog for the incomming gallevio.
 				if (GalleVioHelper.isForeGround(getApplicationContext()) ){
@@ -208,7 +207,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 						// time.
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 						notificationTitle = getString(R.string.missedGallevio);
-						notification.setLatestEventInfo(context, notificationTitle, tempGallevio.getSendersName() + " ", contentIntent);
+						notification.setLatestEventInfo(context, notificationTitle, gallevio.getSendersName() + " ", contentIntent);
 						notification.flags |=Notification.FLAG_AUTO_CANCEL;
 						// Posting with an id that is already showing replaces that notification.
 						notificationManager.notify(GalleVioPreferences.getGalleVioPrefInstance(getApplicationContext()).getNotificationId(), notification);
@@ -223,14 +222,14 @@ public class GCMIntentService extends GCMBaseIntentService{
 							notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 							notificationTitle = getString(R.string.missedGallevio);
-							notification.setLatestEventInfo(context, notificationTitle, tempGallevio.getSendersName() + " ", contentIntent);
+							notification.setLatestEventInfo(context, notificationTitle, gallevio.getSendersName() + " ", contentIntent);
 							notification.flags |=Notification.FLAG_AUTO_CANCEL;
 							notificationManager.notify(GalleVioPreferences.getGalleVioPrefInstance(getApplicationContext()).getNotificationId(), notification);
 						} else {
 							Intent intent = new Intent(context, ActivityIncoming.class);
 							// The whole bean travels as an extra, so GallevioBean must remain
 							// Serializable or Parcelable.
-							intent.putExtra("gallevio", tempGallevio);
+							intent.putExtra("gallevio", gallevio);
 							intent.putExtra("from", true);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP |Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 							// NEW_TASK joins the flags above; a service needs it in order to call
@@ -251,12 +250,12 @@ public class GCMIntentService extends GCMBaseIntentService{
 						notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 						notificationTitle = getString(R.string.missedGallevio);
-						notification.setLatestEventInfo(context, notificationTitle, tempGallevio.getSendersName() + " ", contentIntent);
+						notification.setLatestEventInfo(context, notificationTitle, gallevio.getSendersName() + " ", contentIntent);
 						notification.flags |=Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify(GalleVioPreferences.getGalleVioPrefInstance(getApplicationContext()).getNotificationId(), notification);
 					} else {
 						Intent intent = new Intent(context, ActivityIncoming.class);
-						intent.putExtra("gallevio", tempGallevio);
+						intent.putExtra("gallevio", gallevio);
 						intent.putExtra("from", true);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_SINGLE_TOP |Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2,6 +2,7 @@ package com.galleVio;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -145,9 +146,9 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 		tvForgotPass.setOnClickListener(forgotPasswordClickListener);
 		findViewById(R.id.loginRoot).setOnClickListener(rootClickListener);
 		
-		GalleVioHelper.setTypeFace(LoginActivity.this, btnSignin, 1);
-		GalleVioHelper.setTypeFace(LoginActivity.this, btnSignup, 1);
-		GalleVioHelper.setTypeFace(LoginActivity.this, tvOr, 1);
+		GalleVioHelper.setTypeFace(LoginActivity.this, btnSignin, Typeface.BOLD);
+		GalleVioHelper.setTypeFace(LoginActivity.this, btnSignup, Typeface.BOLD);
+		GalleVioHelper.setTypeFace(LoginActivity.this, tvOr, Typeface.BOLD);
 		GalleVioHelper.setTypeFace(LoginActivity.this, tvForgotPass, -1);
 		GalleVioHelper.setTypeFace(LoginActivity.this, etEmail, -1);
 		GalleVioHelper.setTypeFace(LoginActivity.this, etPassword, -1);
@@ -412,7 +413,7 @@ public class LoginActivity extends BaseActivity implements LoginAsynctask.LoginC
 		overlayLayout.setVisibility(View.VISIBLE);
 
 		TextView tvHeaderTitle = (TextView) dialog.findViewById(R.id.dialogPasswordAlertHeader);
-		GalleVioHelper.setTypeFace(LoginActivity.this, tvHeaderTitle, 1);
+		GalleVioHelper.setTypeFace(LoginActivity.this, tvHeaderTitle, Typeface.BOLD);
 		
 		View resetBtn = dialog.findViewById(R.id.dialogPasswordResetBtn);
 		resetBtn.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -191,7 +192,7 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
         GalleVioHelper.setTypeFace(SignupActivity.this, etEmail, -1);
         GalleVioHelper.setTypeFace(SignupActivity.this, etLastName, -1);
         GalleVioHelper.setTypeFace(SignupActivity.this, etFirstName, -1);
-        GalleVioHelper.setTypeFace(SignupActivity.this, btnSignup, 1);
+        GalleVioHelper.setTypeFace(SignupActivity.this, btnSignup, Typeface.BOLD);
         GalleVioHelper.setTypeFace(SignupActivity.this, cbProfileType, -1);
         GalleVioHelper.setTypeFace(SignupActivity.this, (TextView) findViewById(R.id.signupTv1), -1);
         GalleVioHelper.setTypeFace(SignupActivity.this, (TextView) findViewById(R.id.signupTv2), -1);
@@ -622,7 +623,7 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
         /** Initialize the content of the dialog for ok button */
         Button okBtn = (Button) dialog.findViewById(R.id.dialogPasswordResetBtn);
         okBtn.setText(getString(R.string.yes));
-        GalleVioHelper.setTypeFace(this, (TextView) dialog.findViewById(R.id.dialogPasswordAlertHeader), 1);
+        GalleVioHelper.setTypeFace(this, (TextView) dialog.findViewById(R.id.dialogPasswordAlertHeader), Typeface.BOLD);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
