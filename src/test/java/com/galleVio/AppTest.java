@@ -1,13 +1,28 @@
 package com.galleVio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.redcall.broadcast.CustomPhoneStateListener;
+import com.app.redcall.database.DatabaseHelper;
 import com.app.redcall.prefrences.GalleVioPreferences;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -38,23 +62,23 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		// the app's singletons outlive a test's application: each test starts with none
-		for (Class<?> type : new Class<?>[] { com.app.redcall.prefrences.GalleVioPreferences.class,
-				com.app.redcall.database.DatabaseHelper.class, com.app.redcall.broadcast.CustomPhoneStateListener.class }) {
-			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-				if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+		for (Class<?> type : new Class<?>[] { GalleVioPreferences.class,
+				DatabaseHelper.class, CustomPhoneStateListener.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);
-					if (field.get(null) instanceof com.app.redcall.database.DatabaseHelper) {
-						((com.app.redcall.database.DatabaseHelper) field.get(null)).close();
+					if (field.get(null) instanceof DatabaseHelper) {
+						((DatabaseHelper) field.get(null)).close();
 					}
 					field.set(null, null);
 				}
 			}
 		}
 		// the device's id, which every call sends as device_key
-		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		// and its SD card
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = new StubServer(0).start();
 		System.setProperty("gallevio.server", server.url());
 	}
@@ -69,7 +93,7 @@ public abstract class AppTest {
 
 	/** Waits until no background call runs and their results have reached the screens. */
 	protected void awaitBackgroundCalls() throws Exception {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		ShadowLooper.idleMainLooper();
 	}
@@ -110,33 +134,33 @@ public abstract class AppTest {
 	 * screen the activity then starts, handing its result back.
 	 */
 	protected void pickPhoto(Activity activity) throws Exception {
-		org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity shadow = shadowOf(activity);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertTrue(Intent.ACTION_PICK.equals(pick.getAction()));
-		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
-		photo.eraseColor(android.graphics.Color.BLUE);
-		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-		photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/1");
-		org.robolectric.Shadows.shadowOf(activity.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+		Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://media/external/images/1");
+		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertTrue(eu.janmuller.android.simplecropimage.CropImage.class.getName().equals(crop.getComponent().getClassName()));
-		Activity cropper = Robolectric.buildActivity(eu.janmuller.android.simplecropimage.CropImage.class, crop).setup().get();
-		org.robolectric.shadows.ShadowActivity cropped = org.robolectric.Shadows.shadowOf(cropper);
+		assertTrue(CropImage.class.getName().equals(crop.getComponent().getClassName()));
+		Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		ShadowActivity cropped = shadowOf(cropper);
 		shadow.receiveResult(crop, cropped.getResultCode(), cropped.getResultIntent());
 	}
 
 	/** Takes the device's network away. */
 	protected void offline() {
-		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
 	/** The row that a list shows for a position, bound by its adapter. */
-	protected View row(android.widget.ListView list, int position) {
+	protected View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -178,7 +202,7 @@ public abstract class AppTest {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+				Dialog dialog = ShadowDialog.getLatestDialog();
 				TextView tv = dialog == null ? null : (TextView) dialog.findViewById(R.id.recordingSendPopupTv);
 				return tv != null && text.equals(tv.getText().toString());
 			}

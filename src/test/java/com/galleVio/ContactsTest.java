@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,10 +15,11 @@ import com.app.redcall.beans.UserBean;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import it.sephiroth.android.library.widget.HListView;
 
-/** The contacts tab: audience, speakers and suggestions: J15, J16, J27, J28, J29, J30. */
+/** The contacts tab: audience, speakers and suggestions. */
 public class ContactsTest extends AppTest {
 
 	private BaseTabActivity main() throws Exception {
@@ -96,7 +98,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void aSpeakerUnfollowedOnTheProfileLeavesTheList() throws Exception {
 		BaseTabActivity activity = main();
-		org.robolectric.android.controller.ActivityController<?> mainScreen = controller;
+		ActivityController<?> mainScreen = controller;
 		click(activity, R.id.contactSpeakerBtn);
 		ListView speakers = (ListView) activity.findViewById(R.id.contactsSpeakersList);
 		await(() -> names(speakers).equals("Bob Jones;"));
@@ -116,7 +118,7 @@ public class ContactsTest extends AppTest {
 		BaseTabActivity activity = main();
 		ListView list = audience(activity);
 		View picture = list.getChildAt(3).findViewById(R.id.inflateASObj2Image);
-		assertTrue(picture.getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(picture.getGlobalVisibleRect(new Rect()));
 		picture.performClick();
 		Intent profile = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(OtherUserProfile.class.getName(), profile.getComponent().getClassName());

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -19,7 +22,7 @@ import java.util.Set;
 import it.sephiroth.android.library.widget.HListView;
 import stubserver.StubServer;
 
-/** Groups and requests of the audience tab: J17-J26. */
+/** Groups and requests of the audience tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupsTest extends AppTest {
 
@@ -40,7 +43,7 @@ public class GroupsTest extends AppTest {
 	}
 
 	private HListView strip() {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			HListView strip = (HListView) list.getChildAt(i).findViewById(R.id.inflateAudienceFirstHorList);
 			if (strip != null) {
@@ -147,7 +150,7 @@ public class GroupsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogEditGroupPictureBtn).performClick();
 		pickPhoto(activity);
 		await(() -> server.groupImage(alice.id, "Friends").endsWith(".jpg"));
-		await(() -> ((android.widget.ImageView) strip().getItemView(1).findViewById(R.id.inflateGroupImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		await(() -> ((ImageView) strip().getItemView(1).findViewById(R.id.inflateGroupImage)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import com.app.redcall.beans.GallevioBean;
 import com.app.redcall.beans.UserBean;
 import com.app.redcall.constants.RedcallConstants;
 import com.app.redcall.database.DatabaseHelper;
+import com.app.redcall.helper.JsonParser;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import org.junit.Test;
@@ -25,12 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Receiving a message by push and playing it: J46-J53. */
+/** Receiving a message by push and playing it. */
 public class IncomingTest extends AppTest {
 
 	private long message;
@@ -55,19 +64,19 @@ public class IncomingTest extends AppTest {
 		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveUser(speaker, 2);
 		// the phone's ringtone
 		File ring = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ring.ogg");
-		java.nio.file.Files.write(ring.toPath(), new byte[] { 0 });
-		android.media.RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), android.media.RingtoneManager.TYPE_RINGTONE, android.net.Uri.fromFile(ring));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.fromFile(ring)), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		Files.write(ring.toPath(), new byte[] { 0 });
+		RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE, Uri.fromFile(ring));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(ring)), new ShadowMediaPlayer.MediaInfo(20000, 0));
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				missedBroadcast += intent.getIntExtra("count", 0);
 			}
-		}, new android.content.IntentFilter("missed"));
+		}, new IntentFilter("missed"));
 		if (logsSyncedFirst) {
 			String logs = server.call(alice.id, "/gallevio/get", null, "uid", "" + alice.id, "status", "0").toString();
-			for (GallevioBean row : new com.app.redcall.helper.JsonParser().getLogsList(logs, alice.id)) {
+			for (GallevioBean row : new JsonParser().getLogsList(logs, alice.id)) {
 				DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveGallevio(row);
 			}
 		}
@@ -148,18 +157,18 @@ public class IncomingTest extends AppTest {
 
 		Intent again = new Intent(RuntimeEnvironment.getApplication(), ActivityIncoming.class).putExtra("gallevio", stored()).putExtra("from", true);
 		ActivityIncoming unanswered = start(ActivityIncoming.class, again);
-		assertTrue((unanswered.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
+		assertTrue((unanswered.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(unanswered.isFinishing());
 		assertEquals(2, missedBroadcast);
 		assertEquals(1, notifications());
 		// the rings' animation stops, and the wake lock that onCreate and onResume took is let go
-		java.lang.reflect.Field animation = ActivityIncoming.class.getDeclaredField("threadTimer");
+		Field animation = ActivityIncoming.class.getDeclaredField("threadTimer");
 		animation.setAccessible(true);
 		Thread thread = (Thread) animation.get(unanswered);
 		await(() -> !thread.isAlive());
 		controller.pause().stop().destroy();
-		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

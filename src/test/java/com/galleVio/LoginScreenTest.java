@@ -11,7 +11,7 @@ import com.app.redcall.helper.GalleVioHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The login screen from the app's start, without the server: J0b, the checks of J1, J3. */
+/** The login screen from the app's start, without the server: push registration and the form's checks. */
 public class LoginScreenTest extends AppTest {
 
 	@Test

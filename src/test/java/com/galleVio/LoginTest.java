@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Logging in against the stub backend: J1, J2, J4, J0. */
+/** Logging in against the stub backend. */
 public class LoginTest extends AppTest {
 
 	private LoginActivity logIn(String email, String password) {

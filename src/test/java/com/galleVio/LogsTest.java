@@ -13,7 +13,7 @@ import com.app.redcall.beans.GallevioBean;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** The logs tab: J43, J44. */
+/** The logs tab. */
 public class LogsTest extends AppTest {
 
 	private BaseTabActivity activity;

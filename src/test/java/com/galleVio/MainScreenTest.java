@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen: J13, J14. */
+/** The main screen: tabs and the missed-message badge. */
 public class MainScreenTest extends AppTest {
 
 	private BaseTabActivity main(boolean fromNotification) throws Exception {

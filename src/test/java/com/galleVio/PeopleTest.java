@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Add speaker, other user's profile, blocked people, change password, session expired: J31-J39, J58. */
+/** Add speaker, other user's profile, blocked people, change password, session expired. */
 public class PeopleTest extends AppTest {
 
 	private void people() throws Exception {

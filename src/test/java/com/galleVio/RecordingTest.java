@@ -18,6 +18,7 @@ import com.app.redcall.fragments.RecordingFragmentOne;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,12 +28,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** The recording tab: J40, J41, J42 and the missing external storage. */
+/** The recording tab, and the missing external storage. */
 public class RecordingTest extends AppTest {
 
 	private BaseTabActivity activity;
@@ -114,7 +116,7 @@ public class RecordingTest extends AppTest {
 			assertEquals(1, server.messagesTo(follower.id).size());
 		}
 		long sent = server.messagesTo(bob.id).get(0);
-		assertTrue(java.util.Arrays.equals(mp3, Files.readAllBytes(server.messageFile(sent).toPath())));
+		assertTrue(Arrays.equals(mp3, Files.readAllBytes(server.messageFile(sent).toPath())));
 		List<GallevioBean> logs = DatabaseHelper.getInstance(activity).getRedcalls(alice.id);
 		assertEquals(sent, logs.get(0).getId());
 		assertEquals(RedcallConstants.GALLEVIO_STATUS.SENT, logs.get(0).getGallevioStatus());
@@ -178,10 +180,10 @@ public class RecordingTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		click(activity, R.id.recordingNext);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(R.string.noStorage), org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+		assertEquals(activity.getString(R.string.noStorage), Shadows.shadowOf(dialog).getMessage().toString());
 		// the countdown ends with no file to record to: no crash, so no crash report mailed
 		ShadowLooper.idleMainLooper();
 		Thread.sleep(500);
-		assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -15,6 +15,7 @@ import com.app.redcall.network.NetworkConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** The settings screen from the logs tab: J45, J54-J57. */
+/** The settings screen from the logs tab, and the account calls behind it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTest {
 
@@ -34,7 +35,7 @@ public class SettingsTest extends AppTest {
 		signIn(alice);
 		prefs().setUserFname("Old name");
 		main = start(BaseTabActivity.class);
-		org.robolectric.android.controller.ActivityController<?> mainScreen = controller;
+		ActivityController<?> mainScreen = controller;
 		click(main, R.id.contactLogsBtn);
 		click(main, R.id.contactSettings);
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-up from the login screen against the stub backend: J5 to J12. */
+/** Sign-up from the login screen against the stub backend. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignupTest extends AppTest {
 
