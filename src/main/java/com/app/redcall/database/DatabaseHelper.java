@@ -460,25 +460,24 @@ public ArrayList<UserBean> getAllExceptGroupUser(GroupBean group) {
     }
 }
     /**
-     * Upserts a group keyed by (groupId, userId). With flag true, name and image are copied and
-     * the member rows are replaced by groupDataList. With flag false on an existing group, name
-     * and image are copied, groupDataList is ignored, and the stored member rows are loaded into
-     * the stored bean instead. A new group is created and its list saved whatever the flag. Every
-     * exception is printed and swallowed.
+     * Upserts a group keyed by (groupId, userId). With replaceMembers true, name and image are
+     * copied and the member rows are replaced by groupDataList. With replaceMembers false on an
+     * existing group, name and image are copied, groupDataList is ignored, and the stored member
+     * rows are loaded into the stored bean instead. A new group is created and its list saved
+     * either way. Every exception is printed and swallowed.
      */
-    public void saveGroupDetailBean(GroupBean groupBean, ArrayList<GroupDetailBean> groupDataList, boolean flag) {
+    public void saveGroupDetailBean(GroupBean groupBean, ArrayList<GroupDetailBean> groupDataList, boolean replaceMembers) {
         groupDao = getRunTimeExceptionGroupDao();
         QueryBuilder<GroupBean, Integer> builder = groupDao.queryBuilder();
         try {
-            QueryBuilder<GroupBean, Integer> uQb = builder;
-            uQb.where().eq("groupId", groupBean.getGroupId()).and().eq("userId", groupBean.getUserId());
-            List<GroupBean> groupBeanList = uQb.query();
+            builder.where().eq("groupId", groupBean.getGroupId()).and().eq("userId", groupBean.getUserId());
+            List<GroupBean> groupBeanList = builder.query();
             // Only the first match is used if several rows share the key pair.
             if(groupBeanList!=null && groupBeanList.size()>0){
                     GroupBean groupBeanDB=groupBeanList.get(0);
                     groupBeanDB.setGroupName(groupBean.getGroupName());
                     groupBeanDB.setGroupImage(groupBean.getGroupImage());
-                    if(flag){
+                    if(replaceMembers){
                         // UPDATING
                         //1 delete all entries from group detail table with particular groupBean
                         deleteDataListOfParticularGroup(groupBeanDB);
@@ -503,7 +502,7 @@ public ArrayList<UserBean> getAllExceptGroupUser(GroupBean group) {
                     }   
                     groupDao.update(groupBeanDB);
             } else{
-                if(flag){
+                if(replaceMembers){
                     // No row is owned by this user, so this falls back to a lookup by primary key
                     // using groupId alone.
                     GroupBean groupBeanDB = groupDao.queryForId(groupBean.getGroupId());
