@@ -250,7 +250,7 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 			} else {
 				bean=list.get(position);
 			}
-			if(bean.isFlag()){
+			if(bean.isUsersRow()){
 				holder.llObjectsLayout.setVisibility(View.VISIBLE);
 				holder.tvHeader.setVisibility(View.GONE);
 				holder.btnAddNextMember.setVisibility(View.GONE);

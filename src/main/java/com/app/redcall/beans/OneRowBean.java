@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class OneRowBean {
     private String header;
-    private boolean flag;
+    private boolean usersRow;
     private ArrayList<UserBean> usersList = new ArrayList<UserBean>();
 
     public OneRowBean()
@@ -15,7 +15,7 @@ public class OneRowBean {
     public OneRowBean(String header)
     {
     	this.header = header;
-    	flag = false;
+    	usersRow = false;
     }
     
     public String getHeader() {
@@ -26,12 +26,12 @@ public class OneRowBean {
         this.header = header;
     }
 
-    public boolean isFlag() {
-        return this.flag;
+    public boolean isUsersRow() {
+        return this.usersRow;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setUsersRow(boolean usersRow) {
+        this.usersRow = usersRow;
     }
 
 	/**

@@ -274,25 +274,25 @@ public class AudienceFragment extends
 					rowList.addAll(GalleVioHelper
 							.getListOfOneRowBean(userList,
 									1));
-					String str = "";
+					String headerText = "";
 					// Group modes read selectedGroup, so it must be set whenever type is one of
 					// them.
 					if (type == OPERATION_TYPE_USER.TYPE_AUDIENCE_GROUP) {
-						str = selectedGroup.getGroupName();
+						headerText = selectedGroup.getGroupName();
 
 					} else if (type == OPERATION_TYPE_USER.TYPE_AUDIENCE_GROUP_ADD) {
-						str = getString(R.string.tapToAddMemeber) + " "
+						headerText = getString(R.string.tapToAddMemeber) + " "
 								+ selectedGroup.getGroupName();
 					} else if (type == OPERATION_TYPE_USER.TYPE_AUDIENCE_GROUP_REMOVE) {
-						str = getString(R.string.tapToRemoveMemeber);
+						headerText = getString(R.string.tapToRemoveMemeber);
 					} else {
-						str = getString(R.string.all);
+						headerText = getString(R.string.all);
 					}
 					
 					if (rowList == null || rowList.size() == 0) {
-						rowList.add(new OneRowBean(str));
+						rowList.add(new OneRowBean(headerText));
 					}else{
-						rowList.get(0).setHeader(str);
+						rowList.get(0).setHeader(headerText);
 					}
 					adapter.notifyDataSetChanged();
 					GalleVioHelper.hidekeyboard(getActivity(), etSearchText);

@@ -294,7 +294,7 @@ public class RecordingFragment extends Fragment implements
 	private OnClickListener onStopClicked = new OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0)
+		public void onClick(View v)
 		{
 			if (!isProximityNear)
 			{
@@ -491,19 +491,19 @@ public class RecordingFragment extends Fragment implements
 		{
 
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				parent.setVisibility(View.VISIBLE);
 				tvCountAnim.setText("2");
@@ -515,19 +515,19 @@ public class RecordingFragment extends Fragment implements
 		{
 
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				parent.setVisibility(View.VISIBLE);
 				tvCountAnim.setText("1");
@@ -539,19 +539,19 @@ public class RecordingFragment extends Fragment implements
 		{
 
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				parent.setVisibility(View.GONE);
 				((BaseTabActivity) getActivity()).toggleWhiteOverlay(false);
@@ -569,7 +569,7 @@ public class RecordingFragment extends Fragment implements
 				.setVisibility(View.VISIBLE);
 		view.findViewById(R.id.recordingSendButtonsLayout)
 				.setVisibility(View.GONE);
-		mRecMicToMp3 = new RecMicToMp3(path, (int) 8000);
+		mRecMicToMp3 = new RecMicToMp3(path, 8000);
 		mRecMicToMp3.start();
 		btnPlay.setVisibility(View.GONE);
 

@@ -89,8 +89,8 @@ public class SendGallevioFragment extends Fragment implements OnGroupItemClick,O
 				}
 				for(GroupBean group : groupsList){
 					if(group.isSelected()){
-						List<GroupDetailBean> temp = group.getDataSetList();
-						for(GroupDetailBean groupUser : temp){
+						List<GroupDetailBean> members = group.getDataSetList();
+						for(GroupDetailBean groupUser : members){
 							if(groupUser.getUserId() == tempUser.getId()){
 								group.setSelected(false);
 							}
@@ -102,15 +102,15 @@ public class SendGallevioFragment extends Fragment implements OnGroupItemClick,O
 			}
 		}
 		// "All" is on only if no user is unselected. An empty user list therefore leaves it on.
-		boolean flag = true;
+		boolean allPicked = true;
 		for (UserBean tempUser : userList) {
 			if(tempUser.getButtonStatus() == 12){
-				flag = false;
+				allPicked = false;
 				break;
 			}
 		}
-		adapter.setAllFlag(flag);
-		allSelected = flag;
+		adapter.setAllFlag(allPicked);
+		allSelected = allPicked;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -135,13 +135,13 @@ public class SendGallevioFragment extends Fragment implements OnGroupItemClick,O
 	}
 	
 	@Override
-	public void showGroup(GroupBean group, boolean flag) {
-		if(flag){
+	public void showGroup(GroupBean group, boolean isAllGroups) {
+		if(isAllGroups){
 			if(allSelected ){
-				boolean temp = false;
+				boolean anyGroupSelected = false;
 				for(GroupBean groupBean : groupsList){
 					if(groupBean.isSelected()){
-						temp = true;
+						anyGroupSelected = true;
 						break;
 					}
 				}
@@ -149,7 +149,7 @@ public class SendGallevioFragment extends Fragment implements OnGroupItemClick,O
 				// example, a count of 2 (group plus all) drops to 1 and the user stays selected.
 				// If no group is selected, counts are reset to 0.
 				for (UserBean user : userList) {
-					if(temp){
+					if(anyGroupSelected){
 						user.setSelectCount(user.getSelectCount() - 1);
 						user.setButtonStatus(user.getSelectCount()>0?11 : 12);
 					}else{
@@ -182,14 +182,14 @@ public class SendGallevioFragment extends Fragment implements OnGroupItemClick,O
 	 * Adds or removes one group's reference to each of its members. Members are matched through
 	 * indexOf, which relies on UserBean equality. Members not in the audience list are skipped.
 	 */
-	private void manageSelectedUsers(GroupBean bean, boolean flag) {
+	private void manageSelectedUsers(GroupBean bean, boolean isSelected) {
 		List<UserBean> tempList = dbhelper.getGroupUser(bean);
 		// This check runs after the toggle, so it tells whether any group is still selected. If
 		// none is, counts are reset to 0 instead of decremented.
-		boolean temp = false;
+		boolean anyGroupSelected = false;
 		for(GroupBean groupBean : groupsList){
 			if(groupBean.isSelected()){
-				temp = true;
+				anyGroupSelected = true;
 				break;
 			}
 		}
@@ -197,13 +197,13 @@ public class SendGallevioFragment extends Fragment implements OnGroupItemClick,O
 			int pos  = userList.indexOf(tempUser);
 			if(pos!=-1){
 				UserBean user = userList.get(pos);
-					if(flag){
+					if(isSelected){
 						user.setSelectCount(user.getSelectCount() + 1);
 						// Selecting always marks the user. Deselecting clears the mark only once
 						// no selection still counts the user.
 						user.setButtonStatus(11);
 					}else{
-						if(temp){
+						if(anyGroupSelected){
 							user.setSelectCount(user.getSelectCount()-1);
 						}else{
 							user.setSelectCount(0);

@@ -86,7 +86,7 @@ public class GalleVioHelper {
 		}
 		for (int start = 0; start < users.size(); start += USERS_PER_ROW) {
 			OneRowBean row = new OneRowBean();
-			row.setFlag(true);
+			row.setUsersRow(true);
 			row.setUsersList(new ArrayList<UserBean>(users.subList(start, Math.min(start + USERS_PER_ROW, users.size()))));
 			rows.add(row);
 		}
