@@ -76,7 +76,7 @@ public class BaseTabActivity extends BaseAuthClass implements GetMissedLogsCount
 		setupTabs();
 		btnContacts.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setCurrentTab(0);
 				toggleOverlay(false);
 				toggleWhiteOverlay(false);
@@ -84,7 +84,7 @@ public class BaseTabActivity extends BaseAuthClass implements GetMissedLogsCount
 		});
 		btnRecording.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setCurrentTab(1);
 				toggleOverlay(false);
 				toggleWhiteOverlay(false);
@@ -92,7 +92,7 @@ public class BaseTabActivity extends BaseAuthClass implements GetMissedLogsCount
 		});
 		btnLogs.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setCurrentTab(2);
 				toggleOverlay(false);
 				toggleWhiteOverlay(false);
@@ -289,17 +289,16 @@ public class BaseTabActivity extends BaseAuthClass implements GetMissedLogsCount
 	 * Hiding uses INVISIBLE here but GONE in toggleWhiteOverlay, even though both act on the same
 	 * contactsOverlay view.
 	 */
-	public void toggleOverlay(boolean flag) {
-		if (flag) {
+	public void toggleOverlay(boolean show) {
+		if (show) {
 			overlay.setBackgroundResource(R.drawable.popoverlay);
 			overlay.setVisibility(View.VISIBLE);
 		} else
 			overlay.setVisibility(View.INVISIBLE);
 	}
 
-	public void toggleWhiteOverlay(boolean flag) {
-		RelativeLayout overlay = (RelativeLayout) findViewById(R.id.contactsOverlay);
-		if (flag) {
+	public void toggleWhiteOverlay(boolean show) {
+		if (show) {
 			overlay.setBackgroundColor(getResources().getColor(R.color.white));
 			// 127 of 255 gives a roughly half-transparent white layer.
 			overlay.getBackground().setAlpha(127);
