@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
 import com.app.redcall.beans.GroupBean;
+import com.app.redcall.beans.GroupDetailBean;
 import com.app.redcall.constants.RedcallConstants;
 import com.app.redcall.database.DatabaseHelper;
 import com.app.redcall.helper.JsonParser;
@@ -58,7 +59,7 @@ public class GetGroupAsynctask {
 						for(GroupBean bean:list){
 							if(bean.getGroupStatus() ==RedcallConstants.GROUP_STATUS.ADDED){
 								if(bean.getDataSetList()!=null){
-									dbHelper.saveGroupDetailBean(bean,(ArrayList) bean.getDataSetList(),true);
+									dbHelper.saveGroupDetailBean(bean,(ArrayList<GroupDetailBean>) bean.getDataSetList(),true);
 								}else{
 									dbHelper.saveGroupDetailBean(bean,new ArrayList<>(),false);
 								}
