@@ -284,13 +284,12 @@ public class AudienceSpeakerAdapter extends BaseAdapter{
 				// slots do nothing.
 				for(int i=0;i<4;i++){
 					final int j=i;
-					final OneRowBean bean1=bean;
 					holder.ivImage[i].setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							//users set for this imageview!
-							if (bean1.getUsersList().size()>j) {
-								onUserImageClick.handleUserImageClick(type, bean1.getUsersList().get(j));
+							if (bean.getUsersList().size()>j) {
+								onUserImageClick.handleUserImageClick(type, bean.getUsersList().get(j));
 							}
 						}
 					});
