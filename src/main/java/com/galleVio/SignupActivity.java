@@ -478,7 +478,6 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
         String[] spans = getString(R.string.termsAndConditionsText).split("1");
         tv.setText("");
         tv.append(Html.fromHtml(spans[0]));
-        SpannableString ss1 = new SpannableString(spans[1]);
         SpannableString link = new SpannableString(spans[1]);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
