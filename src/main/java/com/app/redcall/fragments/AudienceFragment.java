@@ -234,7 +234,7 @@ public class AudienceFragment extends
 
 		TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId,
+			public boolean onEditorAction(TextView textView, int actionId,
 					KeyEvent event) {
 				// Returns true for every action, so the editor never handles one itself.
 				if (actionId == EditorInfo.IME_ACTION_GO) {

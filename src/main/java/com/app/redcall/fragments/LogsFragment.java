@@ -27,7 +27,6 @@ import com.galleVio.ActivitySettings;
 import com.galleVio.BaseTabActivity;
 import com.galleVio.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,7 +196,7 @@ public class LogsFragment extends Fragment implements LogsAsynctask.GetLogsListe
 				if (logsList.get(position).getGallevioStatus() == RedcallConstants.GALLEVIO_STATUS.MISSED) {
 					Intent intent = new Intent(getActivity(),
 							ActivityIncoming.class);
-					intent.putExtra("gallevio", (Serializable) logsList.get(position));
+					intent.putExtra("gallevio", logsList.get(position));
 					intent.putExtra("from", false);
 					startActivityForResult(intent, 104);
 				}

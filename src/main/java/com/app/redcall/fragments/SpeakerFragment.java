@@ -103,7 +103,7 @@ public class SpeakerFragment extends Fragment implements GetSpeakersListener,
 
 		OnEditorActionListener listener = new OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId,
+			public boolean onEditorAction(TextView textView, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					GalleVioHelper.hidekeyboard(getActivity(), etSearchText);
