@@ -50,7 +50,7 @@ public class ActivityChangePassword extends BaseAuthClass implements ChangePassw
 		TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					GalleVioHelper.hidekeyboard(ActivityChangePassword.this, etPassword);
 					performChangePassword();

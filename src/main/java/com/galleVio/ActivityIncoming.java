@@ -62,7 +62,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 	 * Drives the ripple animation on the incoming screen. Each 300 ms tick shows one more circle,
 	 * from 4 down to 1, and the fifth tick hides them all. A full cycle is 5 ticks, about 1.5 s.
 	 */
-	private final Handler uiCallback1 = new Handler() {
+	private final Handler animationCallback = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (isCalling) {
@@ -236,7 +236,7 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 					// further messages are posted after that.
 					while (isCalling) {
 						try {
-							uiCallback1.sendEmptyMessage(0);
+							animationCallback.sendEmptyMessage(0);
 							Thread.sleep(300);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -20,7 +20,6 @@ import com.app.redcall.broadcast.LogoutBroadcast;
 import com.app.redcall.helper.CheckConnection;
 import com.app.redcall.helper.GalleVioHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -64,7 +63,7 @@ public class AddSpeaker extends BaseAuthClass implements SearchSpeakerAsynctask.
 			public void onItemClick(AdapterView<?> parent, View view,int pos, long id) {
 				selPos=pos;
 				Intent i = new Intent(AddSpeaker.this, OtherUserProfile.class);
-				i.putExtra("profile", (Serializable) searchList.get(pos));
+				i.putExtra("profile", searchList.get(pos));
 				startActivityForResult(i, 103);
 				
 			}
@@ -73,7 +72,7 @@ public class AddSpeaker extends BaseAuthClass implements SearchSpeakerAsynctask.
 		TextView.OnEditorActionListener searchListener = new TextView.OnEditorActionListener() {
 
 				@Override
-				public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+				public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				// Only the GO key starts a search. Returning true for every action marks all
 				// editor actions as handled.
 				if (actionId == EditorInfo.IME_ACTION_GO){

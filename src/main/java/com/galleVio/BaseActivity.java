@@ -42,10 +42,9 @@ public class BaseActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		boolean screenstatus = powerManager.isScreenOn();
 		// The notification layout is hidden only when the screen is on. If the pause came from the
 		// screen turning off, the layout stays as it was.
-		if(screenstatus)
+		if(powerManager.isScreenOn())
 			findViewById(R.id.notificationlayout).setVisibility(View.GONE);
 	}
 

@@ -157,7 +157,7 @@ public class SignupActivity extends BaseActivity implements SignupAsynctask.Sign
         findViewById(R.id.signupTwitterBtnLay).setOnClickListener(twitterClickListener);
         TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     GalleVioHelper.hidekeyboard(SignupActivity.this, etFirstName);
                     disableFocusable();
