@@ -750,8 +750,8 @@ public class ActivityIncoming extends BaseAuthClass implements MediaPlayer.OnCom
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While ringing the power key only silences the ringtone, and it is always consumed here,
-		// so it never reaches the default handling.
+		// The power key only silences a ringing ringtone, and it is always consumed here, so it
+		// never reaches the default handling.
 		if (keyCode == KeyEvent.KEYCODE_POWER) {
 			if (isFromIncoming) {
 				if (ringtone.isPlaying()) {
